@@ -1,0 +1,91 @@
+package br.gov.miterio.receita.comercioExterior.phonegap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import br.gov.miterio.receita.comercioExterior.phonegap.fcm.ProcessoMessagingService;
+import br.gov.miterio.receita.comercioExterior.phonegap.util.FCM;
+import servidor.ServidorRFB;
+
+/**
+ * The host's part that Android and Firebase play on a device: the server stand-in is up, the push
+ * service gets the registration id and the pushes the server keeps for this device, the main
+ * thread runs, and the system answers a permission request. Used by the tests and the start command.
+ */
+public final class Anfitriao {
+
+	private Anfitriao() { }
+
+	public static ServidorRFB servidor() {
+		return ServidorRFB.iniciar();
+	}
+
+	/** Firebase's first token reaches the app through onNewToken, as on a device. */
+	public static String registrarDispositivo() {
+		servidor();
+		String token = FirebaseInstanceId.getInstance().getToken();
+		Robolectric.setupService(ProcessoMessagingService.class).onNewToken(token);
+		return token;
+	}
+
+	/** Hands the pushes the server keeps for this device to the app's push service. */
+	public static void entregarPushes() {
+		String id = FCM.getRegistrationId();
+		if (id == null) {
+			return;
+		}
+		for (Map<String, String> dados : servidor().retirarPushes(id)) {
+			entregar(dados);
+		}
+	}
+
+	public static void entregar(Map<String, String> dados) {
+		Robolectric.setupService(ProcessoMessagingService.class).onMessageReceived(new RemoteMessage(dados));
+	}
+
+	/**
+	 * Android 13 and later deny the legacy storage permissions to apps that target 33 or more;
+	 * the answer reaches the activity as on a device.
+	 */
+	public static void responderPermissoes(Activity activity) {
+		ShadowActivity.PermissionsRequest pedido = shadowOf(activity).getLastRequestedPermission();
+		if (pedido != null) {
+			int[] negadas = new int[pedido.requestedPermissions.length];
+			Arrays.fill(negadas, PackageManager.PERMISSION_DENIED);
+			activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, negadas);
+		}
+	}
+
+	/** Runs the main thread, background tasks and push delivery until the condition holds (20 s at most). */
+	public static void esperar(BooleanSupplier condicao) {
+		long limite = System.currentTimeMillis() + 20000;
+		while (!condicao.getAsBoolean()) {
+			if (System.currentTimeMillis() > limite) {
+				throw new AssertionError("condição não atingida em 20 s");
+			}
+			entregarPushes();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
