@@ -1,0 +1,81 @@
+package br.gov.miterio.receita.rfb.util;
+
+import br.gov.miterio.receita.rfb.exception.TimeoutException;
+import br.gov.miterio.receita.rfb.model.HeaderPadrao;
+import br.gov.miterio.receita.rfb.model.JsonParam;
+import br.gov.miterio.receita.rfb.model.ParametroPadrao;
+
+import com.google.gson.Gson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * POST de JSON aos serviços. O parâmetro vai no corpo (Gson, nomes dos campos como chaves) e o
+ * HeaderPadrao em quatro cabeçalhos HTTP. Um SocketTimeoutException vira TimeoutException.
+ */
+public class URLConnectionUtil {
+
+	private static final int TIMEOUT_CONEXAO = 15000;
+	private static final int TIMEOUT_LEITURA = 30000;
+
+	/**
+	 * Envia o parâmetro e converte a resposta JSON para a classe informada.
+	 */
+	public static <T> T doPost(String url, HeaderPadrao header, ParametroPadrao parametro, Class<T> classeRetorno) throws IOException {
+		Gson gson = new Gson();
+		String resposta = post(url, header, gson.toJson(parametro));
+		return gson.fromJson(resposta, classeRetorno);
+	}
+
+	/**
+	 * Envia o parâmetro e devolve o corpo da resposta como veio.
+	 */
+	public static String doPost(String url, HeaderPadrao header, JsonParam parametro) throws IOException {
+		return post(url, header, new Gson().toJson(parametro));
+	}
+
+	private static String post(String url, HeaderPadrao header, String json) throws IOException {
+		// Para endereços https a conexão é um HttpsURLConnection.
+		HttpURLConnection conexao = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conexao.setConnectTimeout(TIMEOUT_CONEXAO);
+			conexao.setReadTimeout(TIMEOUT_LEITURA);
+			conexao.setRequestMethod("POST");
+			conexao.setDoOutput(true);
+			conexao.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+			conexao.setRequestProperty("Accept", "application/json");
+			conexao.setRequestProperty("aplicativo", header.aplicativo);
+			conexao.setRequestProperty("versaoSO", header.versaoSO);
+			conexao.setRequestProperty("dispositivo", header.dispositivo);
+			conexao.setRequestProperty("versaoServico", header.versaoServico);
+
+			byte[] corpo = json.getBytes(StandardCharsets.UTF_8);
+			conexao.setFixedLengthStreamingMode(corpo.length);
+			try (OutputStream saida = conexao.getOutputStream()) {
+				saida.write(corpo);
+			}
+
+			// Uma resposta de erro HTTP faz getInputStream lançar IOException.
+			try (InputStream entrada = conexao.getInputStream()) {
+				ByteArrayOutputStream resposta = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int lidos;
+				while ((lidos = entrada.read(buffer)) != -1) {
+					resposta.write(buffer, 0, lidos);
+				}
+				return new String(resposta.toByteArray(), StandardCharsets.UTF_8);
+			}
+		} catch (SocketTimeoutException e) {
+			throw new TimeoutException();
+		} finally {
+			conexao.disconnect();
+		}
+	}
+}
