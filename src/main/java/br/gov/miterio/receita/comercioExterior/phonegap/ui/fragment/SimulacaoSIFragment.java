@@ -178,6 +178,12 @@ public class SimulacaoSIFragment extends Fragment {
      */
     public void atualizarTela(String valueI, String valueIPI, String valuePIS, String valueConfins) {
 
+        // "N" (no rate) counts as 0,00, as on the rates page.
+        valueI = valueI.equals("N") ? "0,00" : valueI;
+        valueIPI = valueIPI.equals("N") ? "0,00" : valueIPI;
+        valuePIS = valuePIS.equals("N") ? "0,00" : valuePIS;
+        valueConfins = valueConfins.equals("N") ? "0,00" : valueConfins;
+
         // Simulado
         StringBuilder stringBuilder = new StringBuilder();
         // This appends the rendered symbol text, not the HTML source.
