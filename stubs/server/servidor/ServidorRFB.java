@@ -43,6 +43,7 @@ public final class ServidorRFB {
 	private final Map<String, List<Map<String, String>>> pushes = new ConcurrentHashMap<>();
 	private final Map<String, Set<String>> acompanhados = new ConcurrentHashMap<>();
 	private final List<String> avaliacoes = new CopyOnWriteArrayList<>();
+	private volatile String falha;
 
 	/** Starts the server once (later calls return the same instance). */
 	public static synchronized ServidorRFB iniciar() {
@@ -116,6 +117,11 @@ public final class ServidorRFB {
 	}
 
 	/** Forgets pushes, follow lists, captchas, query counts and ratings (issued tokens stay valid). */
+	/** The next query answers with this return code, as the real server does when unavailable (99) or refusing (91). */
+	public void falharProxima(String codigoRetorno) {
+		falha = codigoRetorno;
+	}
+
 	public void reiniciar() {
 		pushes.clear();
 		acompanhados.clear();
@@ -175,6 +181,11 @@ public final class ServidorRFB {
 
 	/** Token check, then the device's captcha gate, then the lookup. */
 	private JsonObject consultar(JsonObject p, Function<JsonObject, JsonObject> busca) {
+		String codigo = falha;
+		if (codigo != null) {
+			falha = null;
+			return resposta(codigo, "Falha no serviço.");
+		}
 		String tokenAuth = texto(p, "tokenAuth");
 		if (tokenAuth == null || !tokens.contains(tokenAuth)) {
 			return resposta("02", "Usuário sem permissão de acesso.");
