@@ -116,12 +116,12 @@ public final class ServidorRFB {
 		return new ArrayList<>(avaliacoes);
 	}
 
-	/** Forgets pushes, follow lists, captchas, query counts and ratings (issued tokens stay valid). */
 	/** The next query answers with this return code, as the real server does when unavailable (99) or refusing (91). */
 	public void falharProxima(String codigoRetorno) {
 		falha = codigoRetorno;
 	}
 
+	/** Forgets pushes, follow lists, captchas, query counts and ratings (issued tokens stay valid). */
 	public void reiniciar() {
 		pushes.clear();
 		acompanhados.clear();
