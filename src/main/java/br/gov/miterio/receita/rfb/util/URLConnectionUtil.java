@@ -30,7 +30,7 @@ public class URLConnectionUtil {
 	 */
 	public static <T> T doPost(String url, HeaderPadrao header, ParametroPadrao parametro, Class<T> classeRetorno) throws IOException {
 		Gson gson = new Gson();
-		String resposta = post(url, header, gson.toJson(parametro));
+		String resposta = doPost(url, header, gson.toJson(parametro));
 		return gson.fromJson(resposta, classeRetorno);
 	}
 
@@ -38,10 +38,13 @@ public class URLConnectionUtil {
 	 * Envia o parâmetro e devolve o corpo da resposta como veio.
 	 */
 	public static String doPost(String url, HeaderPadrao header, JsonParam parametro) throws IOException {
-		return post(url, header, new Gson().toJson(parametro));
+		return doPost(url, header, new Gson().toJson(parametro));
 	}
 
-	private static String post(String url, HeaderPadrao header, String json) throws IOException {
+	/**
+	 * Envia o JSON informado e devolve o corpo da resposta como veio.
+	 */
+	public static String doPost(String url, HeaderPadrao header, String json) throws IOException {
 		// Para endereços https a conexão é um HttpsURLConnection.
 		HttpURLConnection conexao = (HttpURLConnection) new URL(url).openConnection();
 		try {

@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -69,6 +72,14 @@ public final class Anfitriao {
 			Arrays.fill(negadas, PackageManager.PERMISSION_DENIED);
 			activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, negadas);
 		}
+	}
+
+	/**
+	 * FileProvider keeps each authority's folders for the life of the process, while each test
+	 * has a data folder of its own, as a newly started process would.
+	 */
+	public static void esquecerPastasDoFileProvider() {
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 	}
 
 	/** Runs the main thread, background tasks and push delivery until the condition holds (20 s at most). */

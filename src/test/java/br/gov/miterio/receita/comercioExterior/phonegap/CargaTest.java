@@ -179,6 +179,7 @@ public class CargaTest {
 
 	@Test
 	public void compartilharCargaEnviaPng() throws Exception {
+		Anfitriao.esquecerPastasDoFileProvider();
 		Anfitriao.registrarDispositivo();
 		historico = Robolectric.buildActivity(HistoricoCargaActivity.class).setup().get();
 		CargaActivity carga = abrir(consultar("152405000123458"));

@@ -189,6 +189,7 @@ public class DITest {
 
 	@Test
 	public void compartilharDI() throws Exception {
+		Anfitriao.esquecerPastasDoFileProvider();
 		Anfitriao.registrarDispositivo();
 		DIActivity tela = abrirDI("2401234569");
 		shadowOf(tela).clickMenuItem(R.id.action_share);

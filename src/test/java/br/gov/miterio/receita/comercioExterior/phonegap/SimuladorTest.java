@@ -73,6 +73,7 @@ public class SimuladorTest {
 
 	@Test
 	public void compartilharSimulacao() throws Exception {
+		Anfitriao.esquecerPastasDoFileProvider();
 		Anfitriao.registrarDispositivo();
 		NCM ncm = NCMTest.ncm("09011110");
 		SimuladorActivity s = abrir(SimuladorActivity.class, new Intent().putExtra("legislacao", ncm));

@@ -20,6 +20,9 @@ import androidx.appcompat.widget.Toolbar;
 import br.gov.miterio.receita.avaliacao.model.Avaliacao;
 import br.gov.miterio.receita.avaliacao.model.AvaliacaoServico;
 import br.gov.miterio.receita.comercioExterior.phonegap.R;
+import br.gov.miterio.receita.rfb.model.CodigoRetorno;
+import br.gov.miterio.receita.rfb.model.HeaderPadrao;
+import br.gov.miterio.receita.rfb.util.URLConnectionUtil;
 
 import com.alienlabz.activerecord.Model;
 import com.google.gson.JsonArray;
@@ -27,12 +30,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,8 +43,6 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 	private static final String SERVICO_AVALIAR_PATH = "/servicos-rfb/v2/Avaliacao/avaliar";
 
 	private static final String PREF_EMAIL = "avaliacao_email";
-
-	private static final String CODIGO_OK = "00";
 
 	protected Context context;
 
@@ -185,7 +180,8 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
 			try {
 				String url = avaliacao.SERVICO_AVALIACAO_URL + ":" + avaliacao.SERVICO_AVALIACAO_PORTA + SERVICO_AVALIAR_PATH;
-				return JsonParser.parseString(post(url, corpo.toString())).getAsJsonObject();
+				HeaderPadrao header = new HeaderPadrao(avaliacao.aplicativo, avaliacao.versao, avaliacao.modeloDispositivo, "1.0");
+				return JsonParser.parseString(URLConnectionUtil.doPost(url, header, corpo.toString())).getAsJsonObject();
 			} catch (Exception e) {
 				return null;
 			}
@@ -199,7 +195,7 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 			JsonElement mensagem = resposta != null ? resposta.get("mensagemRetorno") : null;
 			String textoMensagem = mensagem != null && !mensagem.isJsonNull() ? mensagem.getAsString() : null;
 
-			if (codigo != null && !codigo.isJsonNull() && CODIGO_OK.equals(codigo.getAsString())) {
+			if (codigo != null && !codigo.isJsonNull() && CodigoRetorno.OK.getValue().equals(codigo.getAsString())) {
 				avaliacao.save();
 				for (AvaliacaoServico servico : servicos) {
 					servico.save();
@@ -210,37 +206,6 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 			}
 
 			registrarAvalytics(3);
-		}
-	}
-
-	private static String post(String endereco, String json) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(endereco).openConnection();
-		try {
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-
-			OutputStream out = connection.getOutputStream();
-			out.write(json.getBytes(StandardCharsets.UTF_8));
-			out.close();
-
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IllegalStateException("HTTP " + connection.getResponseCode());
-			}
-
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] bytes = new byte[4096];
-			int lidos;
-			while ((lidos = in.read(bytes)) != -1) {
-				buffer.write(bytes, 0, lidos);
-			}
-			in.close();
-			return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
-		} finally {
-			connection.disconnect();
 		}
 	}
 
