@@ -63,11 +63,6 @@ final class Captchas {
 		return token == null ? null : letras.get(token);
 	}
 
-	void limpar() {
-		letras.clear();
-		consultas.clear();
-	}
-
 	private String imagem(String texto) {
 		System.setProperty("java.awt.headless", "true");
 		BufferedImage img = new BufferedImage(200, 60, BufferedImage.TYPE_INT_RGB);

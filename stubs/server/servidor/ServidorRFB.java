@@ -121,14 +121,6 @@ public final class ServidorRFB {
 		falha = codigoRetorno;
 	}
 
-	/** Forgets pushes, follow lists, captchas, query counts and ratings (issued tokens stay valid). */
-	public void reiniciar() {
-		pushes.clear();
-		acompanhados.clear();
-		captchas.limpar();
-		avaliacoes.clear();
-	}
-
 	// ---- wire side
 	private void atender(HttpExchange troca) throws IOException {
 		try (troca) {

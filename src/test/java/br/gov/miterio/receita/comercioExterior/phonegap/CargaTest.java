@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import br.gov.miterio.receita.comercioExterior.phonegap.model.Carga;
@@ -185,7 +187,12 @@ public class CargaTest {
 		CargaActivity carga = abrir(consultar("152405000123458"));
 
 		shadowOf(carga).clickMenuItem(R.id.action_share);
-		Intent seletor = shadowOf(carga).getNextStartedActivity();
+		verificarPngCompartilhado(carga);
+	}
+
+	/** The chooser sends the PNG of the screen through the app's FileProvider. */
+	static void verificarPngCompartilhado(Activity tela) throws IOException {
+		Intent seletor = shadowOf(tela).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, seletor.getAction());
 		Intent envio = seletor.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, envio.getAction());
@@ -194,7 +201,7 @@ public class CargaTest {
 		assertEquals("content", uri.getScheme());
 		assertEquals("br.gov.miterio.receita.comercioExterior.phonegap.provider", uri.getAuthority());
 		// the provider's cache-path "compartilhar" maps the URI path into the cache dir
-		try (InputStream png = new FileInputStream(new File(carga.getCacheDir(), uri.getPath()))) {
+		try (InputStream png = new FileInputStream(new File(tela.getCacheDir(), uri.getPath()))) {
 			byte[] assinatura = new byte[4];
 			assertEquals(4, png.read(assinatura));
 			assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, assinatura);

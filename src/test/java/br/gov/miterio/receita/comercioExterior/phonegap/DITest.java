@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -193,16 +190,6 @@ public class DITest {
 		Anfitriao.registrarDispositivo();
 		DIActivity tela = abrirDI("2401234569");
 		shadowOf(tela).clickMenuItem(R.id.action_share);
-		Intent escolha = shadowOf(tela).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
-		Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, envio.getAction());
-		assertEquals("image/png", envio.getType());
-		Uri uri = envio.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("content", uri.getScheme());
-		assertEquals("br.gov.miterio.receita.comercioExterior.phonegap.provider", uri.getAuthority());
-		// compartilhar/ of the cache dir is the provider's path
-		byte[] png = Files.readAllBytes(new File(tela.getCacheDir(), uri.getPath()).toPath());
-		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
+		CargaTest.verificarPngCompartilhado(tela);
 	}
 }

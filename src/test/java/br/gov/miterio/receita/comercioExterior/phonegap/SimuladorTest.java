@@ -3,13 +3,10 @@ package br.gov.miterio.receita.comercioExterior.phonegap;
 import static br.gov.miterio.receita.comercioExterior.phonegap.NCMTest.abrir;
 import static br.gov.miterio.receita.comercioExterior.phonegap.NCMTest.proxima;
 import static br.gov.miterio.receita.comercioExterior.phonegap.NCMTest.texto;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,10 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import br.gov.miterio.receita.comercioExterior.phonegap.model.NCM;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.HistoricoSimuladorActivity;
@@ -82,16 +75,6 @@ public class SimuladorTest {
 
 		assertTrue(s.menuItem.findItem(R.id.action_share).isVisible());
 		s.menuItem.performIdentifierAction(R.id.action_share, 0);
-		Intent chooser = shadowOf(s).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent envio = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, envio.getAction());
-		assertEquals("image/png", envio.getType());
-		Uri uri = envio.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("br.gov.miterio.receita.comercioExterior.phonegap.provider", uri.getAuthority());
-		assertEquals("compartilhar", uri.getPathSegments().get(0));
-		File png = new File(new File(s.getCacheDir(), "compartilhar"), uri.getLastPathSegment());
-		byte[] cabecalho = Arrays.copyOf(Files.readAllBytes(png.toPath()), 4);
-		assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, cabecalho);
+		CargaTest.verificarPngCompartilhado(s);
 	}
 }
