@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import br.gov.miterio.receita.comercioExterior.phonegap.model.DI;
 import br.gov.miterio.receita.comercioExterior.phonegap.model.NotificacaoCarga;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.ImportadorApplication;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.CargaActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.DashboardActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.SplashActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.task.ObterTokenTask;
 import br.gov.miterio.receita.comercioExterior.phonegap.util.TokenStore;
@@ -63,6 +66,9 @@ public class PushTest {
 		new ObterTokenTask(tela).execute();
 		Anfitriao.esperar(() -> !TokenStore.getTokenId().isEmpty());
 
+		// the Dashboard in front keeps its badge listener through a garbage collection
+		DashboardActivity painel = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		System.gc();
 		Carga seguida = cargaSeguida(CARGA);
 		Map<String, String> dados = new HashMap<>();
 		dados.put("message", xml(CARGA, "S33399SC"));
@@ -75,6 +81,9 @@ public class PushTest {
 		assertEquals("PRESENCA DE CARGA", lida.nmSituacaoCarga);
 		assertEquals(Integer.valueOf(1), lida.naoLido);
 		assertEquals("1", ImportadorApplication.getPreferences().getString("badge_carga_count", ""));
+		TextView badge = (TextView) ((ViewGroup) painel.findViewById(R.id.dashboard_consulta_carga).getParent()).getChildAt(1);
+		assertEquals("1", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
 
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);

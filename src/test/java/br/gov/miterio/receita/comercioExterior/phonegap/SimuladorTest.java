@@ -51,6 +51,9 @@ public class SimuladorTest {
 		assertEquals("954,74", texto(s, R.id.valorIPI));
 		assertEquals("115,23", texto(s, R.id.valorPIS));
 		assertEquals("529,50", texto(s, R.id.valorCOFINS));
+		// starred after the calculation, the favourite keeps the local description
+		s.findViewById(R.id.image_star).performClick();
+		assertEquals("Telefones inteligentes", NCM.consultarFavoritos().get(0).descricao);
 
 		// II edited to 10,00: recomputed at once from the stored answer, no query
 		ViewPager pager = s.findViewById(R.id.viewpager);

@@ -328,7 +328,9 @@ public class SimuladorActivity extends AppCompatActivity {
                         tratarExcecao(exception);
                     }
                 } else {
-                    // objNCM is replaced by the response, not merged into the existing object.
+                    // objNCM is replaced by the response, which has no description: the one taken
+                    // from the local SUBITENS is carried over, so a favourite starred now keeps it.
+                    ncmResponse.descricao = objNCM.descricao;
                     objNCM = ncmResponse;
                     textviewData.setText(objNCM.data);
                     textviewHora.setText(objNCM.hora);

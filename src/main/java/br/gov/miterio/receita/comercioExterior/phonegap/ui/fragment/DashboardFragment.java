@@ -136,15 +136,18 @@ public class DashboardFragment extends Fragment {
 		setBadgeDI(prefs);
 
 		// Later changes to either count key refresh the matching badge, and all other keys are
-		// ignored.
-		prefs.registerOnSharedPreferenceChangeListener((prefs1, key) -> {
+		// ignored. SharedPreferences holds its listeners weakly, so the fragment keeps its own in
+		// a field; registering that same instance again on each onResume adds no second one.
+		prefs.registerOnSharedPreferenceChangeListener(badgeListener);
+	}
+
+	private final SharedPreferences.OnSharedPreferenceChangeListener badgeListener = (prefs1, key) -> {
             if (key.equals("badge_carga_count")) {
                 setBadgeCarga(prefs1);
             } else if (key.equals("badge_di_count")) {
                 setBadgeDI(prefs1);
             }
-        });
-	}
+        };
 
 	/**
 	 * Método de tratamento do clique do botão
