@@ -62,15 +62,16 @@ public final class Anfitriao {
 	}
 
 	/**
-	 * Android 13 and later deny the legacy storage permissions to apps that target 33 or more;
-	 * the answer reaches the activity as on a device.
+	 * For an app that targets 29, Android asks the user for the storage permissions; the user
+	 * allows them, and the answer reaches the activity as on a device.
 	 */
 	public static void responderPermissoes(Activity activity) {
 		ShadowActivity.PermissionsRequest pedido = shadowOf(activity).getLastRequestedPermission();
 		if (pedido != null) {
-			int[] negadas = new int[pedido.requestedPermissions.length];
-			Arrays.fill(negadas, PackageManager.PERMISSION_DENIED);
-			activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, negadas);
+			shadowOf(activity.getApplication()).grantPermissions(pedido.requestedPermissions);
+			int[] concedidas = new int[pedido.requestedPermissions.length];
+			Arrays.fill(concedidas, PackageManager.PERMISSION_GRANTED);
+			activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, concedidas);
 		}
 	}
 
