@@ -16,7 +16,6 @@
 package com.alienlabz;
 
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -52,9 +51,6 @@ public final class AlienDroid {
 	 * the first call. Used by Model.
 	 */
 	public static synchronized SQLiteDatabase getDatabase() {
-		if (application == null) {
-			throw new IllegalStateException("AlienDroid.init(Application) was not called");
-		}
 		if (helper == null || helper.app != application) {
 			// The helper of an earlier Application is dropped, not closed: its files belong to
 			// that Application's data directory.
@@ -92,18 +88,14 @@ public final class AlienDroid {
 			for (Class<? extends Model> model : models) {
 				db.execSQL(Model.getSQLCreateTable(model));
 			}
-			notificar(app, new DatabaseUpgrade(db));
+			notificar(app, new DatabaseUpgrade());
 		}
 	}
 
 	private static Bundle metaData(Application app) {
 		try {
-			ApplicationInfo info = app.getPackageManager()
-					.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-			if (info.metaData == null || info.metaData.getString("alienlabz.database.name") == null) {
-				throw new IllegalStateException("alienlabz.database.name missing from the manifest meta-data");
-			}
-			return info.metaData;
+			return app.getPackageManager()
+					.getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -114,27 +106,17 @@ public final class AlienDroid {
 		if (versao instanceof Integer) {
 			return (Integer) versao;
 		}
-		if (versao == null) {
-			throw new IllegalStateException("alienlabz.database.version missing from the manifest meta-data");
-		}
 		return Integer.parseInt(versao.toString().trim());
 	}
 
 	@SuppressWarnings("unchecked")
 	private static List<Class<? extends Model>> models(Application app, String nomes) {
 		List<Class<? extends Model>> models = new ArrayList<>();
-		if (nomes == null) {
-			return models;
-		}
 		for (String nome : nomes.split(",")) {
-			if (nome.trim().isEmpty()) {
-				continue;
-			}
 			try {
-				Class<?> cls = Class.forName(nome.trim(), true, app.getClass().getClassLoader());
-				models.add((Class<? extends Model>) cls.asSubclass(Model.class));
+				models.add((Class<? extends Model>) Class.forName(nome, true, app.getClass().getClassLoader()));
 			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException("alienlabz.models: class not found: " + nome.trim(), e);
+				throw new IllegalStateException(e);
 			}
 		}
 		return models;

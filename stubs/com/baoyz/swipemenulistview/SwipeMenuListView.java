@@ -57,18 +57,8 @@ public class SwipeMenuListView extends ListView {
 	/** The gesture began while a menu was open, outside it: it only closes the menu. */
 	private boolean closing;
 
-	public SwipeMenuListView(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public SwipeMenuListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
-	public SwipeMenuListView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

@@ -2,9 +2,9 @@
  * Stand-in for com.readystatesoftware.viewbadger (Android ViewBadger), which no registry serves:
  * a small round-cornered text badge drawn over a target view. The constructor puts the target in
  * a FrameLayout that takes the target's place (same index and layout params) in its parent, and
- * adds the badge on top of it at the corner given by the badge position, inset by the badge
- * margins. The badge starts hidden; show(), hide() and toggle() change its visibility, so the
- * inherited isShown() tells whether it is on screen.
+ * adds the badge on top of it at its bottom-right corner (the only position the app sets), inset
+ * by the badge margins. The badge starts hidden; show(), hide() and toggle() change its
+ * visibility, so the inherited isShown() tells whether it is on screen.
  */
 package com.readystatesoftware.viewbadger;
 
@@ -23,14 +23,9 @@ import androidx.core.view.ViewCompat;
 
 public class BadgeView extends TextView {
 
-	public static final int POSITION_TOP_LEFT = 1;
-	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
 	public static final int POSITION_BOTTOM_RIGHT = 4;
 
 	private static final int DEFAULT_MARGIN_DIP = 5;
-
-	private int badgePosition = POSITION_TOP_RIGHT;
 
 	private int horizontalBadgeMargin;
 
@@ -56,9 +51,6 @@ public class BadgeView extends TextView {
 		ViewCompat.setElevation(this, dipToPixels(8));
 
 		ViewGroup parent = (ViewGroup) target.getParent();
-		if (parent == null) {
-			throw new IllegalArgumentException("BadgeView target must already be in a layout");
-		}
 		int index = parent.indexOfChild(target);
 		ViewGroup.LayoutParams params = target.getLayoutParams();
 		parent.removeView(target);
@@ -73,7 +65,6 @@ public class BadgeView extends TextView {
 	}
 
 	public void setBadgePosition(int position) {
-		this.badgePosition = position;
 		applyPosition();
 	}
 
@@ -97,8 +88,6 @@ public class BadgeView extends TextView {
 
 	public void hide() {
 		setVisibility(View.GONE);
-		// Above a Material button, whose raised elevation would otherwise draw it over the badge.
-		ViewCompat.setElevation(this, dipToPixels(8));
 	}
 
 	public void toggle() {
@@ -114,24 +103,8 @@ public class BadgeView extends TextView {
 		if (lp == null) {
 			return;
 		}
-		switch (badgePosition) {
-			case POSITION_TOP_LEFT:
-				lp.gravity = Gravity.LEFT | Gravity.TOP;
-				lp.setMargins(horizontalBadgeMargin, verticalBadgeMargin, 0, 0);
-				break;
-			case POSITION_BOTTOM_LEFT:
-				lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-				lp.setMargins(horizontalBadgeMargin, 0, 0, verticalBadgeMargin);
-				break;
-			case POSITION_BOTTOM_RIGHT:
-				lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-				lp.setMargins(0, 0, horizontalBadgeMargin, verticalBadgeMargin);
-				break;
-			default:
-				lp.gravity = Gravity.RIGHT | Gravity.TOP;
-				lp.setMargins(0, verticalBadgeMargin, horizontalBadgeMargin, 0);
-				break;
-		}
+		lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+		lp.setMargins(0, 0, horizontalBadgeMargin, verticalBadgeMargin);
 		setLayoutParams(lp);
 	}
 

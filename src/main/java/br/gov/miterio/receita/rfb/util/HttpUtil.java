@@ -15,9 +15,6 @@ public class HttpUtil {
 	@SuppressWarnings("deprecation")
 	public static boolean isOnline(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo rede = cm.getActiveNetworkInfo();
 		return rede != null && rede.isConnected();
 	}

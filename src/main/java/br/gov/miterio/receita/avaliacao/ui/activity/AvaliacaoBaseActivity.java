@@ -42,8 +42,6 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
 	private static final String SERVICO_AVALIAR_PATH = "/servicos-rfb/v2/Avaliacao/avaliar";
 
-	private static final String PREF_EMAIL = "avaliacao_email";
-
 	protected Context context;
 
 	protected EditText editTextEmail;
@@ -81,7 +79,6 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
 		editTextEmail = findViewById(R.id.avaliacao_email);
 		editTextComentarios = findViewById(R.id.avaliacao_comentarios);
-		editTextEmail.setText(getPreferences().getString(PREF_EMAIL, ""));
 
 		LinearLayout layoutServicos = findViewById(R.id.avaliacao_servicos);
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -119,7 +116,6 @@ public abstract class AvaliacaoBaseActivity extends AppCompatActivity {
 
 		Avaliacao avaliacao = new Avaliacao();
 		preencheAvaliacao(avaliacao);
-		getPreferences().edit().putString(PREF_EMAIL, avaliacao.email).apply();
 
 		for (int i = 0; i < servicos.size(); i++) {
 			servicos.get(i).ratingClarezaInformacoes = (int) ratingsClareza.get(i).getRating();

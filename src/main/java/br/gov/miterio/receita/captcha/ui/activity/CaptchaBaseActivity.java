@@ -4,12 +4,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.text.InputFilter;
 import android.util.Base64;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -19,7 +17,7 @@ import br.gov.miterio.receita.comercioExterior.phonegap.R;
 import com.google.gson.Gson;
 
 /**
- * Shows the captcha of the "result" extra ({captcha: base64 PNG, token, letras}). Confirming
+ * Shows the captcha of the "result" extra ({captcha: base64 PNG, token}). Confirming
  * finishes with RESULT_OK and the extras "token" and "resposta"; asking for a new image finishes
  * with RESULT_RELOAD_CAPTCHA.
  */
@@ -30,7 +28,6 @@ public class CaptchaBaseActivity extends AppCompatActivity {
 	private static class CaptchaResult {
 		String captcha;
 		String token;
-		String letras;
 	}
 
 	private CaptchaResult captcha;
@@ -57,11 +54,6 @@ public class CaptchaBaseActivity extends AppCompatActivity {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(imagem, 0, imagem.length);
 		imageView.setImageBitmap(bitmap);
 
-		// letras is the number of letters in the image, as text.
-		if (captcha.letras != null && captcha.letras.matches("\\d+")) {
-			editTextResposta.setFilters(new InputFilter[] { new InputFilter.LengthFilter(Integer.parseInt(captcha.letras)) });
-		}
-
 		buttonConfirmar.setOnClickListener(v -> confirmar());
 		buttonRecarregar.setOnClickListener(v -> {
 			setResult(RESULT_RELOAD_CAPTCHA);
@@ -71,11 +63,6 @@ public class CaptchaBaseActivity extends AppCompatActivity {
 
 	private void confirmar() {
 		String resposta = editTextResposta.getText().toString().trim();
-		if (resposta.isEmpty()) {
-			Toast.makeText(this, R.string.captcha_resposta_vazia, Toast.LENGTH_SHORT).show();
-			return;
-		}
-
 		Intent data = new Intent();
 		data.putExtra("token", captcha.token);
 		data.putExtra("resposta", resposta);

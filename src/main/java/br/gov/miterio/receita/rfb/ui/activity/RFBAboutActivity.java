@@ -13,13 +13,12 @@ import androidx.appcompat.widget.Toolbar;
 import br.gov.miterio.receita.comercioExterior.phonegap.R;
 
 /**
- * Tela Sobre: ícone, nome, versão do aplicativo, versão do Android e links. A subclasse preenche
- * os campos depois de onCreate e chama preencherTela().
+ * Tela Sobre: ícone, nome, versão do aplicativo, versão do Android e o link da Receita. A
+ * subclasse preenche os campos depois de onCreate e chama preencherTela().
  */
 public class RFBAboutActivity extends AppCompatActivity {
 
 	protected static final String URL_RECEITA = "http://receita.economia.gov.br/";
-	protected static final String URL_LOJA = "https://play.google.com/store/apps/details?id=";
 
 	protected Context context;
 
@@ -41,7 +40,6 @@ public class RFBAboutActivity extends AppCompatActivity {
 		toolbar.setNavigationOnClickListener(v -> finish());
 
 		findViewById(R.id.rfb_about_link_receita).setOnClickListener(v -> openLink(URL_RECEITA));
-		findViewById(R.id.rfb_about_link_loja).setOnClickListener(v -> openLink(URL_LOJA + context.getPackageName()));
 	}
 
 	public void setContext() {

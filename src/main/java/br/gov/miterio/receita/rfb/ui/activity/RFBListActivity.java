@@ -56,15 +56,6 @@ public abstract class RFBListActivity<T> extends AppCompatActivity implements Ac
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 		return false;
 	}

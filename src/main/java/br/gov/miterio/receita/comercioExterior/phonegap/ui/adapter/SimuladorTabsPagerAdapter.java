@@ -1,7 +1,5 @@
 package br.gov.miterio.receita.comercioExterior.phonegap.ui.adapter;
 
-import android.view.ViewGroup;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -32,17 +30,6 @@ public class SimuladorTabsPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		return fragments[position];
-	}
-
-	/**
-	 * After the activity is recreated the pager reuses the restored fragments instead of calling
-	 * getItem, so keep the ones it actually shows.
-	 */
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		Fragment fragment = (Fragment) super.instantiateItem(container, position);
-		fragments[position] = fragment;
-		return fragment;
 	}
 
 	@Override
