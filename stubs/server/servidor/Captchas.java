@@ -1,4 +1,6 @@
-// Part of the stand-in for the Receita Federal server: its captcha (images of random letters).
+/*
+ * Part of the stand-in for the Receita Federal server: its captcha (images of random letters).
+ */
 package servidor;
 
 import com.google.gson.JsonObject;

@@ -1,4 +1,7 @@
-// Part of the stand-in for the Receita Federal server: the records it answers from (stubs/server/dados.json).
+/*
+ * Part of the stand-in for the Receita Federal server: the records it answers from
+ * (stubs/server/dados.json).
+ */
 package servidor;
 
 import com.google.gson.JsonElement;
@@ -21,7 +24,7 @@ final class Dados {
 		dis = raiz.getAsJsonObject("dis");
 		ncms = raiz.getAsJsonObject("ncms");
 		moedas = raiz.getAsJsonObject("moedas");
-		// campos que a NCM não traz (vigências, PIS/COFINS comuns, "N" de antidumping etc.) vêm de padraoNcm
+		// fields an NCM doesn't carry (validity dates, the common PIS/COFINS, antidumping "N" and so on) come from padraoNcm
 		JsonObject padrao = raiz.getAsJsonObject("padraoNcm");
 		for (Map.Entry<String, JsonElement> ncm : ncms.entrySet()) {
 			for (Map.Entry<String, JsonElement> campo : padrao.entrySet()) {

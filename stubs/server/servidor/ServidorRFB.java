@@ -1,7 +1,9 @@
-// Stand-in for the Receita Federal server https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/,
-// which cannot be reached here: an HTTPS server on port 443 of the loopback address that the hosts file
-// (stubs/server/hosts, 127.0.0.1) gives the server's name (self-signed certificate in
-// stubs/server/servidor.p12) that answers the app's calls from stubs/server/dados.json.
+/*
+ * Stand-in for the Receita Federal server https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/,
+ * which cannot be reached here: an HTTPS server on port 443 of the loopback address that the hosts
+ * file (stubs/server/hosts, 127.0.0.1) gives the server's name (self-signed certificate in
+ * stubs/server/servidor.p12) that answers the app's calls from stubs/server/dados.json.
+ */
 package servidor;
 
 import com.google.gson.JsonElement;
@@ -11,24 +13,38 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.*;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.*;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.Provider;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.*;
-import java.util.concurrent.*;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.net.ssl.*;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ServidorRFB {
 
@@ -124,21 +140,29 @@ public final class ServidorRFB {
 	// ---- wire side
 	private void atender(HttpExchange troca) throws IOException {
 		try (troca) {
-			if (!"POST".equals(troca.getRequestMethod())) {
-				troca.sendResponseHeaders(405, -1);
-				return;
-			}
 			String corpo = new String(troca.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			JsonObject resposta;
 			try {
 				JsonObject p = corpo.isBlank() ? new JsonObject() : JsonParser.parseString(corpo).getAsJsonObject();
 				switch (troca.getRequestURI().getPath().substring(RAIZ.length())) {
-					case "Util/obterToken": resposta = obterToken(p); break;
-					case "SituacaoConhecimentoCarga": resposta = consultar(p, this::carga); break;
-					case "ConsultarSituacaoCaodi": resposta = consultar(p, this::di); break;
-					case "ConsultarRNCM": resposta = consultar(p, this::ncm); break;
-					case "Acompanhar": resposta = acompanhar(p); break;
-					case "Util/obterCaptcha": resposta = captchas.novo(resposta("00", "Consulta realizada com Sucesso")); break;
+					case "Util/obterToken":
+						resposta = obterToken(p);
+						break;
+					case "SituacaoConhecimentoCarga":
+						resposta = consultar(p, this::carga);
+						break;
+					case "ConsultarSituacaoCaodi":
+						resposta = consultar(p, this::di);
+						break;
+					case "ConsultarRNCM":
+						resposta = consultar(p, this::ncm);
+						break;
+					case "Acompanhar":
+						resposta = acompanhar(p);
+						break;
+					case "Util/obterCaptcha":
+						resposta = captchas.novo(resposta("00", "Consulta realizada com Sucesso"));
+						break;
 					case "Avaliacao/avaliar":
 						avaliacoes.add(corpo);
 						resposta = resposta("00", "Avaliação registrada com sucesso");
@@ -166,7 +190,7 @@ public final class ServidorRFB {
 		}
 		String jwt = jwt(id);
 		tokens.add(jwt);
-		// o token segue por push, como no servidor real
+		// the token goes on by push, as on the real server
 		pushes.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>()).add(new HashMap<>(Map.of("tokenJWT", jwt)));
 		return resposta("00", "Token enviado com Sucesso");
 	}

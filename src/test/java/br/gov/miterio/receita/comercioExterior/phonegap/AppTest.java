@@ -38,7 +38,15 @@ import java.util.List;
 
 import br.gov.miterio.receita.avaliacao.model.AvaliacaoServico;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.ImportadorApplication;
-import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.*;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.AboutActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.AvaliacaoActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.DashboardActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.HistoricoCargaActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.HistoricoDIActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.HistoricoNCMActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.HistoricoSimuladorActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.OutrosServicosActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.SplashActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.util.TokenStore;
 
 @RunWith(RobolectricTestRunner.class)

@@ -59,8 +59,10 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        // The emulator check runs before any other startup work.
+        // The emulator check runs before any other startup work; when it finishes the Splash,
+        // nothing else starts.
         RFBSecurity.bloquearEmuladorProblematico(this);
+        if (isFinishing()) return;
 
         // The token is refreshed only when an FCM registration id exists. This runs alongside the
         // rest of the startup.

@@ -174,7 +174,7 @@ public class SimulacaoSIFragment extends Fragment {
 
     /**
      * Fills the result block and swaps it in for the input block. Rates arrive as comma-decimal
-     * strings such as "14,00" and must contain a comma. activity.objNCM must already be loaded.
+     * strings such as "14,00"; "N" (no rate) counts as 0,00. activity.objNCM must already be loaded.
      */
     public void atualizarTela(String valueI, String valueIPI, String valuePIS, String valueConfins) {
 
