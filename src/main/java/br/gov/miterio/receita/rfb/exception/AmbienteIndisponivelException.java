@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.exception;
 
 /**
- * Servidor indisponível (código 99), falha de comunicação ou resposta vazia.
+ * Server unavailable (code 99), communication failure or empty response.
  */
 public class AmbienteIndisponivelException extends RuntimeException {
 

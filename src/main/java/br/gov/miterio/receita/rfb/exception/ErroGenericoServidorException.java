@@ -1,8 +1,8 @@
 package br.gov.miterio.receita.rfb.exception;
 
 /**
- * Erro informado pelo servidor com código não previsto; a mensagem é a do próprio servidor e é
- * exibida como veio.
+ * Error reported by the server with an unexpected code; the message is the server's own and is
+ * shown as it came.
  */
 public class ErroGenericoServidorException extends RuntimeException {
 

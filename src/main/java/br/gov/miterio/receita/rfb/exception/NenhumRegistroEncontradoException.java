@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.exception;
 
 /**
- * Nenhum registro encontrado para a chave consultada (código 03).
+ * No record found for the queried key (code 03).
  */
 public class NenhumRegistroEncontradoException extends RuntimeException {
 

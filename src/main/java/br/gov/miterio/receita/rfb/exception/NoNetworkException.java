@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.exception;
 
 /**
- * O dispositivo está sem conexão de rede.
+ * The device has no network connection.
  */
 public class NoNetworkException extends RuntimeException {
 

@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.exception;
 
 /**
- * Parâmetros obrigatórios da consulta não informados.
+ * Required parameters of the query not given.
  */
 public class ParametrosInformadosNaoInformadosException extends RuntimeException {
 

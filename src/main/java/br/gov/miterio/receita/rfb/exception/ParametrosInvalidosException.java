@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.exception;
 
 /**
- * O número ou código informado tem tamanho ou formato inválido.
+ * The number or code given has an invalid length or format.
  */
 public class ParametrosInvalidosException extends RuntimeException {
 

@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.exception;
 
 /**
- * O número ou código a consultar não foi informado.
+ * The number or code to query was not given.
  */
 public class ParametrosNaoInformadosException extends RuntimeException {
 

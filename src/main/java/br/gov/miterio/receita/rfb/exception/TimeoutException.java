@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.exception;
 
 /**
- * O servidor não respondeu dentro do tempo limite da requisição.
+ * The server did not respond within the request's time limit.
  */
 public class TimeoutException extends RuntimeException {
 

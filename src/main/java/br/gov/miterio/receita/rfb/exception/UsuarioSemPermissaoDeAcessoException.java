@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.exception;
 
 /**
- * Usuário ou dispositivo sem permissão de acesso ao serviço (códigos 02 e 91, ou sem token).
+ * User or device without permission to access the service (codes 02 and 91, or no token).
  */
 public class UsuarioSemPermissaoDeAcessoException extends RuntimeException {
 

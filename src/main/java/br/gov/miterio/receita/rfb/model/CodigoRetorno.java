@@ -1,21 +1,21 @@
 package br.gov.miterio.receita.rfb.model;
 
 /**
- * Códigos de retorno dos serviços, no campo codigoRetorno das respostas.
+ * Return codes of the services, in the codigoRetorno field of the responses.
  */
 public enum CodigoRetorno {
 
-	/** Consulta realizada com sucesso. */
+	/** Query completed successfully. */
 	OK("00"),
-	/** Usuário sem permissão de acesso. */
+	/** User without access permission. */
 	ERRO_02("02"),
-	/** Nenhum registro encontrado. */
+	/** No record found. */
 	ERRO_03("03"),
-	/** O serviço exige a resposta de um captcha. */
+	/** The service requires the answer to a captcha. */
 	ERRO_06("06"),
-	/** Usuário sem permissão de acesso (consulta de carga). */
+	/** User without access permission (cargo query). */
 	ERRO_91("91"),
-	/** Ambiente indisponível. */
+	/** Environment unavailable. */
 	ERRO_99("99");
 
 	private final String value;

@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.model;
 
 /**
- * Identificação enviada em toda requisição, como quatro cabeçalhos HTTP com os nomes dos campos.
+ * Identification sent with every request, as four HTTP headers with the field names.
  */
 public class HeaderPadrao {
 

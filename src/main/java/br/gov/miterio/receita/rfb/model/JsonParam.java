@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.model;
 
 /**
- * Corpo do serviço Util/obterToken: o token JWT é entregue por push ao dispositivo idNuvem.
+ * Body of the Util/obterToken service: the JWT token is delivered by push to the idNuvem device.
  */
 public class JsonParam {
 

@@ -1,11 +1,11 @@
 package br.gov.miterio.receita.rfb.model;
 
 /**
- * Base dos parâmetros das consultas; enviado como JSON com os nomes dos campos.
+ * Base of the query parameters; sent as JSON under the field names.
  */
 public class ParametroPadrao {
 
-	/** Token JWT recebido do serviço Util/obterToken. */
+	/** JWT token received from the Util/obterToken service. */
 	public String tokenAuth;
 
 }

@@ -1,11 +1,11 @@
 package br.gov.miterio.receita.rfb.model;
 
 /**
- * Campos presentes em toda resposta dos serviços.
+ * Fields present in every response of the services.
  */
 public class RetornoPadrao {
 
-	/** Um dos valores de {@link CodigoRetorno}. */
+	/** One of the values of {@link CodigoRetorno}. */
 	public String codigoRetorno;
 
 	public String mensagemRetorno;

@@ -1,7 +1,7 @@
 package br.gov.miterio.receita.rfb.util;
 
 /**
- * Base das constantes dos aplicativos; cada aplicativo a estende com as suas.
+ * Base of the apps' constants; each app extends it with its own.
  */
 public class Constantes {
 

@@ -3,21 +3,21 @@ package br.gov.miterio.receita.rfb.util;
 import com.alienlabz.activerecord.Model;
 
 /**
- * Gravação de registros acompanhados e favoritos, respeitando o limite de registros da tabela.
+ * Saving of tracked records and favorites, within the table's record limit.
  */
 public class DatabaseUtil {
 
 	/**
-	 * Grava um registro acompanhado: atualiza quando já tem _id; sem _id, insere se a tabela tiver
-	 * menos de max registros. Acima do limite o registro não é gravado.
+	 * Saves a tracked record: updates it when it already has an _id; without _id, inserts it if the
+	 * table has fewer than max records. Past the limit the record is not saved.
 	 */
 	public static void gravarAcompanhamento(Model registro, int max) {
 		gravar(registro, max);
 	}
 
 	/**
-	 * Grava uma NCM favorita. Devolve false quando já há max favoritas e ela não pode ser
-	 * incluída.
+	 * Saves a favorite NCM. Returns false when there are already max favorites and it cannot be
+	 * added.
 	 */
 	public static boolean gravarFavorito(Model ncm, int max) {
 		return gravar(ncm, max);

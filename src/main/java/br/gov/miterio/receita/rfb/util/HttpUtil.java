@@ -5,12 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Estado da conexão de rede.
+ * Network connection state.
  */
 public class HttpUtil {
 
 	/**
-	 * True quando há uma rede ativa e conectada.
+	 * True when there is an active, connected network.
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean isOnline(Context context) {

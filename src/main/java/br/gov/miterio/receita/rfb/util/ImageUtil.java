@@ -14,18 +14,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Geração de imagens de telas para compartilhamento.
+ * Generation of screen images for sharing.
  */
 public class ImageUtil {
 
-	/** Subpasta do cache exposta pelo FileProvider do aplicativo. */
+	/** Cache subfolder exposed by the app's FileProvider. */
 	private static final String PASTA = "compartilhar";
 
 	/**
-	 * Desenha o cabeçalho e, abaixo dele, o corpo inteiro (de um ScrollView, todo o conteúdo, não só
-	 * a parte visível) num PNG em &lt;cache&gt;/compartilhar/ e devolve o arquivo. Um cabeçalho que
-	 * já está dentro do corpo não é desenhado duas vezes. Com fundoTransparente false o fundo é
-	 * branco. Devolve null se o arquivo não puder ser gravado.
+	 * Draws the header and, below it, the whole body (of a ScrollView, all the content, not just
+	 * the visible part) into a PNG in &lt;cache&gt;/compartilhar/ and returns the file. A header that
+	 * is already inside the body is not drawn twice. With fundoTransparente false the background is
+	 * white. Returns null if the file cannot be written.
 	 */
 	public static File gerarImagemParaCompatilhamento(ViewGroup corpo, boolean fundoTransparente, ViewGroup cabecalho) {
 		View conteudo = corpo instanceof ScrollView && corpo.getChildCount() > 0 ? corpo.getChildAt(0) : corpo;
@@ -67,7 +67,7 @@ public class ImageUtil {
 	}
 
 	/**
-	 * Mede e posiciona com a altura que o conteúdo pede a view que ainda não passou por layout.
+	 * Measures a view that has not been laid out yet at the height its content asks for, and lays it out.
 	 */
 	private static void medir(View view, int largura) {
 		if (view.getWidth() > 0 && view.getHeight() > 0) {

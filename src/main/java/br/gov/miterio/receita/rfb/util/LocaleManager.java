@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import java.util.Locale;
 
 /**
- * Aplica o idioma do aplicativo (português do Brasil) aos contextos.
+ * Applies the app's language (Brazilian Portuguese) to contexts.
  */
 public class LocaleManager {
 
@@ -17,7 +17,7 @@ public class LocaleManager {
 	}
 
 	/**
-	 * Devolve um contexto com o idioma do aplicativo na configuração.
+	 * Returns a context with the app's language in its configuration.
 	 */
 	public Context setLocale(Context context) {
 		Locale.setDefault(locale);

@@ -6,15 +6,15 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 /**
- * Conversão entre valores e textos monetários no formato brasileiro ("1.234,56").
+ * Conversion between values and money texts in the Brazilian format ("1.234,56").
  */
 public class MoedaUtil {
 
 	private static final String CIFRAO = "R$ ";
 
 	/**
-	 * Converte um texto como "1.000,00", "R$ 14,00" ou "5,1234" em número. Os pontos são
-	 * separadores de milhar e a vírgula é a decimal. Um texto vazio vale zero.
+	 * Converts a text such as "1.000,00", "R$ 14,00" or "5,1234" to a number. The dots are
+	 * thousands separators and the comma is the decimal separator. An empty text counts as zero.
 	 */
 	public static BigDecimal converterMoney(String texto) {
 		String numero = texto.replace(CIFRAO.trim(), "").replace(".", "").replace(",", ".").replaceAll("\\s", "").replace("\u00A0", "");
@@ -25,14 +25,14 @@ public class MoedaUtil {
 	}
 
 	/**
-	 * Formata com o cifrão e duas casas: 1000 vira "R$ 1.000,00".
+	 * Formats with the currency sign and two decimals: 1000 becomes "R$ 1.000,00".
 	 */
 	public static String converterMoney(BigDecimal valor) {
 		return CIFRAO + converterMoneySemCifrao(valor);
 	}
 
 	/**
-	 * Formata com duas casas (arredondamento HALF_EVEN), sem cifrão: 717.276 vira "717,28".
+	 * Formats with two decimals (HALF_EVEN rounding), no currency sign: 717.276 becomes "717,28".
 	 */
 	public static String converterMoneySemCifrao(BigDecimal valor) {
 		DecimalFormatSymbols simbolos = new DecimalFormatSymbols();

@@ -8,12 +8,12 @@ import androidx.core.content.ContextCompat;
 import java.util.List;
 
 /**
- * Verificação das permissões concedidas ao aplicativo.
+ * Checking of the permissions granted to the app.
  */
 public class PermissionUtil {
 
 	/**
-	 * Acrescenta a permissão à lista quando ela ainda não foi concedida.
+	 * Adds the permission to the list when it has not been granted yet.
 	 */
 	public static void addPermission(Activity activity, List<String> permissoes, String permissao) {
 		if (ContextCompat.checkSelfPermission(activity, permissao) != PackageManager.PERMISSION_GRANTED) {
@@ -22,7 +22,7 @@ public class PermissionUtil {
 	}
 
 	/**
-	 * True quando todas as permissões foram concedidas.
+	 * True when all the permissions have been granted.
 	 */
 	public static boolean hasPermissions(Activity activity, String... permissoes) {
 		for (String permissao : permissoes) {

@@ -7,13 +7,13 @@ import android.widget.Toast;
 import br.gov.miterio.receita.comercioExterior.phonegap.R;
 
 /**
- * Verificações de segurança do ambiente em que o aplicativo roda.
+ * Security checks of the environment the app runs in.
  */
 public class RFBSecurity {
 
 	/**
-	 * Encerra a tela quando o aparelho é uma imagem antiga do emulador (hardware "goldfish" com
-	 * Android anterior ao 5.0), em que o acesso seguro aos serviços não funciona.
+	 * Finishes the screen when the device is an old emulator image (hardware "goldfish" with
+	 * Android older than 5.0), on which secure access to the services does not work.
 	 */
 	public static void bloquearEmuladorProblematico(Activity activity) {
 		if ("goldfish".equals(Build.HARDWARE) && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

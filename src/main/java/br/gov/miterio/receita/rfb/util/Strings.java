@@ -4,19 +4,19 @@ import android.os.Build;
 import android.text.Html;
 
 /**
- * Operações com textos.
+ * Operations on texts.
  */
 public class Strings {
 
 	/**
-	 * True quando o texto não é nulo nem vazio.
+	 * True when the text is neither null nor empty.
 	 */
 	public static boolean isNotEmpty(String texto) {
 		return texto != null && texto.length() > 0;
 	}
 
 	/**
-	 * True quando o texto tem ao menos um caractere e só dígitos de 0 a 9.
+	 * True when the text has at least one character and only digits 0 to 9.
 	 */
 	public static boolean isNumeric(String texto) {
 		if (texto == null || texto.isEmpty()) {
@@ -32,8 +32,8 @@ public class Strings {
 	}
 
 	/**
-	 * Decodifica as entidades HTML do texto (&amp;amp;, &amp;lt;, &amp;#231; ...). flags são as
-	 * de Html.fromHtml (0 = FROM_HTML_MODE_LEGACY). Um texto nulo resulta em "".
+	 * Decodes the HTML entities of the text (&amp;amp;, &amp;lt;, &amp;#231; ...). flags are those
+	 * of Html.fromHtml (0 = FROM_HTML_MODE_LEGACY). A null text gives "".
 	 */
 	@SuppressWarnings("deprecation")
 	public static String desconverterElementosHTMLEspeciais(String texto, int flags) {

@@ -17,8 +17,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * POST de JSON aos serviços. O parâmetro vai no corpo (Gson, nomes dos campos como chaves) e o
- * HeaderPadrao em quatro cabeçalhos HTTP. Um SocketTimeoutException vira TimeoutException.
+ * JSON POST to the services. The parameter goes in the body (Gson, field names as keys) and the
+ * HeaderPadrao in four HTTP headers. A SocketTimeoutException becomes a TimeoutException.
  */
 public class URLConnectionUtil {
 
@@ -26,7 +26,7 @@ public class URLConnectionUtil {
 	private static final int TIMEOUT_LEITURA = 30000;
 
 	/**
-	 * Envia o parâmetro e converte a resposta JSON para a classe informada.
+	 * Sends the parameter and converts the JSON response to the given class.
 	 */
 	public static <T> T doPost(String url, HeaderPadrao header, ParametroPadrao parametro, Class<T> classeRetorno) throws IOException {
 		Gson gson = new Gson();
@@ -35,17 +35,17 @@ public class URLConnectionUtil {
 	}
 
 	/**
-	 * Envia o parâmetro e devolve o corpo da resposta como veio.
+	 * Sends the parameter and returns the response body as it came.
 	 */
 	public static String doPost(String url, HeaderPadrao header, JsonParam parametro) throws IOException {
 		return doPost(url, header, new Gson().toJson(parametro));
 	}
 
 	/**
-	 * Envia o JSON informado e devolve o corpo da resposta como veio.
+	 * Sends the given JSON and returns the response body as it came.
 	 */
 	public static String doPost(String url, HeaderPadrao header, String json) throws IOException {
-		// Para endereços https a conexão é um HttpsURLConnection.
+		// For https addresses the connection is an HttpsURLConnection.
 		HttpURLConnection conexao = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conexao.setConnectTimeout(TIMEOUT_CONEXAO);
@@ -65,7 +65,7 @@ public class URLConnectionUtil {
 				saida.write(corpo);
 			}
 
-			// Uma resposta de erro HTTP faz getInputStream lançar IOException.
+			// An HTTP error response makes getInputStream throw IOException.
 			try (InputStream entrada = conexao.getInputStream()) {
 				ByteArrayOutputStream resposta = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];

@@ -7,12 +7,12 @@ import androidx.appcompat.app.AlertDialog;
 import java.text.Normalizer;
 
 /**
- * Utilidades gerais.
+ * General utilities.
  */
 public class Utils {
 
 	/**
-	 * Remove os acentos: "ação" vira "acao". Um texto nulo volta nulo.
+	 * Removes the accents: "ação" becomes "acao". A null text returns null.
 	 */
 	public static String removerAcentos(String texto) {
 		if (texto == null) {
@@ -22,7 +22,7 @@ public class Utils {
 	}
 
 	/**
-	 * Mostra um alerta com título, mensagem e um único botão que o fecha.
+	 * Shows an alert with a title, a message and a single button that closes it.
 	 */
 	public static void mensagemDeAlerta(String titulo, String textoBotao, Context context, String mensagem) {
 		new AlertDialog.Builder(context)

@@ -13,8 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import br.gov.miterio.receita.comercioExterior.phonegap.R;
 
 /**
- * Tela Sobre: ícone, nome, versão do aplicativo, versão do Android e o link da Receita. A
- * subclasse preenche os campos depois de onCreate e chama preencherTela().
+ * About screen: icon, name, app version, Android version and the Receita link. The
+ * subclass fills the fields after onCreate and calls preencherTela().
  */
 public class RFBAboutActivity extends AppCompatActivity {
 
@@ -22,11 +22,11 @@ public class RFBAboutActivity extends AppCompatActivity {
 
 	protected Context context;
 
-	/** Recurso drawable do ícone do aplicativo. */
+	/** Drawable resource of the app icon. */
 	protected int icon;
 	protected String name;
 	protected String version;
-	/** Versão do Android. */
+	/** Android version. */
 	protected String versionSO;
 
 	@Override
@@ -47,7 +47,7 @@ public class RFBAboutActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Mostra os campos icon, name, version e versionSO.
+	 * Shows the fields icon, name, version and versionSO.
 	 */
 	protected void preencherTela() {
 		ImageView imageViewIcone = findViewById(R.id.rfb_about_icone);
@@ -60,7 +60,7 @@ public class RFBAboutActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Abre o link tocado; por padrão, no navegador.
+	 * Opens the tapped link; by default, in the browser.
 	 */
 	public void openLink(String link) {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));

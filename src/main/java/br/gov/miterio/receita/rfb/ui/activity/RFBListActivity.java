@@ -17,8 +17,8 @@ import br.gov.miterio.receita.rfb.ui.adapter.RFBBaseAdapter;
 import java.util.List;
 
 /**
- * Base das telas de lista. A subclasse monta a barra em initToolBar() e carrega a lista em
- * updateData(), que esta classe chama sempre que a tela volta a ser exibida (onResume).
+ * Base of the list screens. The subclass builds the bar in initToolBar() and loads the list in
+ * updateData(), which this class calls whenever the screen is shown again (onResume).
  */
 public abstract class RFBListActivity<T> extends AppCompatActivity implements ActionMode.Callback {
 
@@ -44,12 +44,12 @@ public abstract class RFBListActivity<T> extends AppCompatActivity implements Ac
 	protected abstract void initToolBar();
 
 	/**
-	 * Recarrega listData e listAdapter.
+	 * Reloads listData and listAdapter.
 	 */
 	protected abstract void updateData();
 
 	/**
-	 * Converte dp em pixels na densidade da tela.
+	 * Converts dp to pixels at the screen's density.
 	 */
 	protected int dp2px(int dp) {
 		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));

@@ -10,8 +10,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 /**
- * Base dos adapters de lista, com seleção de vários itens (modo múltiplo) por posição. A
- * subclasse implementa getView.
+ * Base of the list adapters, with selection of several items (multiple mode) by position. The
+ * subclass implements getView.
  */
 public abstract class RFBBaseAdapter<T> extends BaseAdapter {
 
@@ -19,7 +19,7 @@ public abstract class RFBBaseAdapter<T> extends BaseAdapter {
 	protected Context context;
 	protected List<T> list;
 	protected boolean multiMode;
-	/** Posições marcadas. */
+	/** Checked positions. */
 	protected Set<Integer> checkedItems = new HashSet<>();
 
 	public RFBBaseAdapter(Context context, List<T> list) {
@@ -53,7 +53,7 @@ public abstract class RFBBaseAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * Sai do modo múltiplo e desmarca tudo.
+	 * Leaves multiple mode and unchecks everything.
 	 */
 	public void exitMultiMode() {
 		multiMode = false;
@@ -66,7 +66,7 @@ public abstract class RFBBaseAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * Cópia das posições marcadas, em ordem crescente.
+	 * Copy of the checked positions, in ascending order.
 	 */
 	public Set<Integer> getCheckedItems() {
 		return new TreeSet<>(checkedItems);
@@ -86,8 +86,8 @@ public abstract class RFBBaseAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * Esvazia a lista e as marcações. Não notifica a lista, pois pode rodar fora da thread
-	 * principal; quem chama notifica.
+	 * Empties the list and the checked positions. Does not notify the list, since it may run off the main
+	 * thread; the caller notifies.
 	 */
 	public void clear() {
 		if (list != null) {

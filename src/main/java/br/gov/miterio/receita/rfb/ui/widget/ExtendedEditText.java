@@ -17,12 +17,12 @@ import android.widget.FrameLayout;
 import br.gov.miterio.receita.comercioExterior.phonegap.R;
 
 /**
- * Campo de texto com um botão "X" à direita que limpa o texto. O botão aparece enquanto há texto.
- * A subclasse define maxLength e chama initialize(Context) no construtor.
+ * Text field with an "X" button on the right that clears the text. The button shows while there is text.
+ * The subclass sets maxLength and calls initialize(Context) in its constructor.
  */
 public class ExtendedEditText extends FrameLayout {
 
-	/** Quantidade máxima de caracteres; 0 = sem limite. */
+	/** Maximum number of characters; 0 = no limit. */
 	protected int maxLength;
 
 	private EditText editText;
@@ -37,7 +37,7 @@ public class ExtendedEditText extends FrameLayout {
 	}
 
 	/**
-	 * Monta o campo e o botão de limpar, com o limite maxLength.
+	 * Builds the field and the clear button, with the maxLength limit.
 	 */
 	protected void initialize(Context context) {
 		int larguraBotao = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics()));

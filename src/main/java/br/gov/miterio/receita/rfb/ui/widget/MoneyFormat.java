@@ -9,8 +9,8 @@ import br.gov.miterio.receita.rfb.util.MoedaUtil;
 import java.math.BigDecimal;
 
 /**
- * Formata o campo como valor em reais enquanto se digita: os dígitos entram pela direita
- * ("1" → "0,01", "123456" → "1.234,56") e o campo vazio mostra "0,00".
+ * Formats the field as an amount in reais while typing: the digits enter from the right
+ * ("1" → "0,01", "123456" → "1.234,56") and the empty field shows "0,00".
  */
 public class MoneyFormat implements TextWatcher {
 
