@@ -5,9 +5,8 @@
  * horizontal drag on a row (beyond the touch slop) slides the row left to show its menu, or right
  * to hide it again; released past half the menu's width it stays open. Tapping a button calls the
  * OnMenuItemClickListener with (position, menu, index); unless it returns true the menu closes. A
- * touch elsewhere while a menu is open only closes it. smoothOpenMenu(position) opens the menu of
- * a visible row without touch. getAdapter() returns the wrapping adapter, which hands getItem and
- * the rest to the adapter given to setAdapter.
+ * touch elsewhere while a menu is open only closes it. getAdapter() returns the wrapping adapter,
+ * which hands getItem and the rest to the adapter given to setAdapter.
  */
 package com.baoyz.swipemenulistview;
 
@@ -84,19 +83,6 @@ public class SwipeMenuListView extends ListView {
 	public void setAdapter(ListAdapter adapter) {
 		openPosition = INVALID_POSITION;
 		super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));
-	}
-
-	/**
-	 * Opens the menu of the row at this adapter position if that row is on screen and has a menu,
-	 * closing any other open menu.
-	 */
-	public void smoothOpenMenu(int position) {
-		closeMenu();
-		MenuRow row = rowAt(position);
-		if (row != null && row.menuWidth > 0) {
-			row.setOffset(-row.menuWidth);
-			openPosition = position;
-		}
 	}
 
 	private void closeMenu() {

@@ -11,9 +11,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.Html;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 import br.gov.miterio.receita.comercioExterior.phonegap.model.Carga;
 import br.gov.miterio.receita.comercioExterior.phonegap.model.DI;
@@ -138,14 +141,26 @@ public class CargaTest {
 		assertTrue(servidor.acompanhados(dispositivo).contains("152405000123458"));
 		assertEquals("ARMAZENADA", Carga.obterAcompanhado("152405000123458").nmSituacaoCarga);
 
-		// back on the list: the followed cargo is shown; swipe, tap the bin and confirm
+		// back on the list: the followed cargo is shown; drag its row left, tap the bin and confirm
 		controle.pause().resume();
 		SwipeMenuListView lista = historico.findViewById(R.id.listview_historico);
 		Anfitriao.esperar(() -> lista.getChildCount() == 1);
-		assertEquals("Conhecimento: 152405000123458", texto(lista.getChildAt(0), R.id.historico_codigo));
-		lista.smoothOpenMenu(0);
-		// the row's first child is its menu; its first button is the bin
-		((ViewGroup) ((ViewGroup) lista.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		View linha = lista.getChildAt(0);
+		assertEquals("Conhecimento: 152405000123458", texto(linha, R.id.historico_codigo));
+		long inicio = SystemClock.uptimeMillis();
+		float x = linha.getRight() - 10;
+		float y = linha.getTop() + linha.getHeight() / 2f;
+		lista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			x -= linha.getWidth() / 10f;
+			lista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		lista.dispatchTouchEvent(MotionEvent.obtain(inicio, inicio + 120, MotionEvent.ACTION_UP, x, y, 0));
+		// the open menu's only button is the one the app's menu creator made
+		List<View> botoes = linha.getTouchables();
+		assertEquals(1, botoes.size());
+		assertEquals(R.drawable.ic_action_discard, shadowOf(((ImageView) botoes.get(0)).getDrawable()).getCreatedFromResId());
+		botoes.get(0).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Anfitriao.esperar(() -> lista.getCount() == 0);
 		assertNull(Carga.obterAcompanhado("152405000123458"));

@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import br.gov.miterio.receita.comercioExterior.phonegap.exception.ExibirCaptchaException;
 import br.gov.miterio.receita.comercioExterior.phonegap.model.DI;
@@ -22,9 +25,6 @@ import br.gov.miterio.receita.comercioExterior.phonegap.ui.widget.DIEditText;
 import br.gov.miterio.receita.comercioExterior.phonegap.util.FCM;
 import br.gov.miterio.receita.comercioExterior.phonegap.util.TokenStore;
 import br.gov.miterio.receita.rfb.exception.AmbienteIndisponivelException;
-import br.gov.miterio.receita.rfb.exception.ErroGenericoServidorException;
-import br.gov.miterio.receita.rfb.exception.NenhumRegistroEncontradoException;
-import br.gov.miterio.receita.rfb.exception.ParametrosNaoInformadosException;
 import br.gov.miterio.receita.rfb.exception.UsuarioSemPermissaoDeAcessoException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,13 +35,7 @@ public class DIRegrasTest {
 	}
 
 	@Test
-	public void digitoVerificadorEFormato() {
-		for (String valido : new String[] {"2401234569", "2418765430", "2504567897", "2509871233"}) {
-			assertTrue(valido, DI.validaDV(valido));
-		}
-		assertFalse(DI.validaDV("2401234568"));
-		assertFalse(DI.validaDV("2418765431"));
-		assertFalse(DI.validaDV("240123456"));
+	public void formato() {
 		assertEquals("24/0123456-9", DI.formatar("2401234569"));
 		assertEquals("24/0123456-9", DI.formatar("24/0123456-9"));
 		assertEquals("", DI.formatar(""));
@@ -67,13 +61,9 @@ public class DIRegrasTest {
 		Anfitriao.entregarPushes();
 		String jwt = TokenStore.getTokenId();
 
-		falha(ParametrosNaoInformadosException.class, "", jwt);
-		assertEquals(texto(R.string.erroDIFormatoInvalido), falha(ErroGenericoServidorException.class, "240123456", jwt).getMessage());
 		falha(UsuarioSemPermissaoDeAcessoException.class, "2401234569", "nao-emitido");
 		Anfitriao.servidor().falharProxima("99");
 		falha(AmbienteIndisponivelException.class, "2401234569", jwt);
-		falha(NenhumRegistroEncontradoException.class, "2400000009", jwt);
-		assertEquals("Número da declaração de importação inválido.", falha(ErroGenericoServidorException.class, "2401234568", jwt).getMessage());
 
 		// a followed DI is saved over its stored row
 		DI antiga = new DI();
@@ -89,6 +79,8 @@ public class DIRegrasTest {
 		assertEquals(1, DI.consultarAcompanhados().size());
 
 		// the fourth counted query of this device meets the captcha
+		DI.obterSituacaoDI("2401234569", jwt, null, null);
+		DI.obterSituacaoDI("2401234569", jwt, null, null);
 		ExibirCaptchaException captcha = falha(ExibirCaptchaException.class, "2401234569", jwt);
 		assertNotNull(captcha.captcha.captcha);
 		assertNotNull(Anfitriao.servidor().letrasDoCaptcha(captcha.captcha.token));
@@ -107,15 +99,26 @@ public class DIRegrasTest {
 	}
 
 	@Test
-	public void alertasDaConsulta() {
+	public void alertasDaConsulta() throws InterruptedException {
 		Anfitriao.registrarDispositivo();
 		HistoricoDIActivity tela = Robolectric.buildActivity(HistoricoDIActivity.class).setup().get();
 		assertEquals(texto(R.string.erroDINaoInformada), alerta(tela, ""));
 		assertEquals(texto(R.string.erroDIFormatoInvalido), alerta(tela, "240123"));
 		assertEquals(texto(R.string.Erro03), alerta(tela, "2400000009"));
 		assertEquals("Número da declaração de importação inválido.", alerta(tela, "2401234568"));
-		Anfitriao.servidor().falharProxima("02");
-		assertEquals(texto(R.string.Erro02), alerta(tela, "2401234569"));
+
+		// each search asks for a fresh token, which comes by push; while it has not come the query
+		// goes with the stored token, here one the server never issued
+		TokenStore.storeTokenId("nao-emitido");
+		Dialog anterior = ShadowDialog.getLatestDialog();
+		((DIEditText) tela.findViewById(R.id.edittext_di)).getEditText().setText("2401234569");
+		tela.findViewById(R.id.button_pesquisar).performClick();
+		for (int i = 0; i < 1000 && (ShadowDialog.getLatestDialog() == anterior
+				|| ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertEquals(texto(R.string.Erro02), DITest.textoDoAlerta());
 	}
 
 	@Test

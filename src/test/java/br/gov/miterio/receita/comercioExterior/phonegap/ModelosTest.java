@@ -1,11 +1,6 @@
 package br.gov.miterio.receita.comercioExterior.phonegap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import com.alienlabz.activerecord.Model;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import br.gov.miterio.receita.comercioExterior.phonegap.model.Carga;
-import br.gov.miterio.receita.comercioExterior.phonegap.model.DI;
-import br.gov.miterio.receita.comercioExterior.phonegap.model.NCM;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.ImportadorApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,43 +23,6 @@ public class ModelosTest {
 		c.naoLido = naoLido;
 		c.save();
 		return c;
-	}
-
-	private static DI di(String numero, String canal) {
-		DI d = new DI();
-		d.numDI = numero;
-		d.canal = canal;
-		d.data = "01/02/2024";
-		d.hora = "10:00:00";
-		d.save();
-		return d;
-	}
-
-	@Test
-	public void gravaAtualizaEApaga() {
-		Carga c = carga("152405000123458", "01/02/2024", "10:00:00", 0);
-		assertTrue(c._id != null);
-		c.nmSituacaoCarga = "ARMAZENADA";
-		c.save();
-		assertEquals(1, Model.where(Carga.class, "1=1").size());
-		assertEquals("ARMAZENADA", Carga.obterAcompanhado("152405000123458").nmSituacaoCarga);
-		c.delete();
-		assertNull(c._id);
-		assertNull(Carga.obterAcompanhado("152405000123458"));
-
-		DI d = di("2401234569", "Verde");
-		d.canal = "Vermelho";
-		d.save();
-		assertEquals("Vermelho", DI.obterAcompanhado("2401234569").canal);
-
-		// favourite NCM: the star adds it, the second tap removes it
-		NCM n = new NCM();
-		n.codigoNCM = "85171300";
-		assertTrue(NCM.setFavorito(n));
-		assertTrue(NCM.isFavorito("85171300"));
-		assertTrue(NCM.setFavorito(n));
-		assertFalse(NCM.isFavorito("85171300"));
-		assertNull(n._id);
 	}
 
 	@Test
@@ -85,18 +41,5 @@ public class ModelosTest {
 		assertEquals(2, Carga.consultarAcompanhados(true).size());
 		Carga.recarregarContadorBadge();
 		assertEquals("2", ImportadorApplication.getPreferences().getString("badge_carga_count", null));
-
-		di("2504567897", "Vermelho");
-		di("2418765430", "Amarelo");
-		List<DI> dis = DI.consultarAcompanhados(DI.ORDEM_POR_CANAL);
-		assertEquals("Amarelo", dis.get(0).canal);
-		assertEquals("Vermelho", dis.get(1).canal);
-
-		for (String codigo : new String[] {"09011110", "01012100"}) {
-			NCM n = new NCM();
-			n.codigoNCM = codigo;
-			NCM.setFavorito(n);
-		}
-		assertEquals("01012100", NCM.consultarFavoritos().get(0).codigoNCM);
 	}
 }

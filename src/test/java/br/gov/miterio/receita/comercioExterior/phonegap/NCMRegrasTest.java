@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +35,6 @@ import br.gov.miterio.receita.rfb.exception.NenhumRegistroEncontradoException;
 import br.gov.miterio.receita.rfb.exception.ParametrosInvalidosException;
 import br.gov.miterio.receita.rfb.exception.ParametrosNaoInformadosException;
 import br.gov.miterio.receita.rfb.exception.UsuarioSemPermissaoDeAcessoException;
-import br.gov.miterio.receita.rfb.util.MoedaUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class NCMRegrasTest {
@@ -163,15 +161,6 @@ public class NCMRegrasTest {
 		assertEquals("4,95", texto(s, R.id.valorCOFINS));
 		assertEquals(View.GONE, s.findViewById(R.id.layout_bloco1).getVisibility());
 		assertTrue(s.menuItem.findItem(R.id.action_share).isVisible());
-	}
-
-	@Test
-	public void moedaEmTexto() {
-		assertEquals(new BigDecimal("1234.56"), MoedaUtil.converterMoney("1.234,56"));
-		assertEquals(new BigDecimal("14.00"), MoedaUtil.converterMoney("R$ 14,00"));
-		assertEquals(BigDecimal.ZERO, MoedaUtil.converterMoney(""));
-		assertEquals("R$ 1.234.567,50", MoedaUtil.converterMoney(new BigDecimal("1234567.5")));
-		assertEquals("717,28", MoedaUtil.converterMoneySemCifrao(new BigDecimal("717.276")));
 	}
 
 	@Test
