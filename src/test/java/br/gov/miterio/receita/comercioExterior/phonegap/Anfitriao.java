@@ -85,12 +85,19 @@ public final class Anfitriao {
 
 	/** Runs the main thread, background tasks and push delivery until the condition holds (20 s at most). */
 	public static void esperar(BooleanSupplier condicao) {
+		esperar(condicao, true);
+	}
+
+	/** As esperar; with entregar false the pushes stay on the server, as before Firebase delivers them. */
+	public static void esperar(BooleanSupplier condicao, boolean entregar) {
 		long limite = System.currentTimeMillis() + 20000;
 		while (!condicao.getAsBoolean()) {
 			if (System.currentTimeMillis() > limite) {
 				throw new AssertionError("condição não atingida em 20 s");
 			}
-			entregarPushes();
+			if (entregar) {
+				entregarPushes();
+			}
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(20);

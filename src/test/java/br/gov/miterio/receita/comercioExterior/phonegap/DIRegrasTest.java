@@ -18,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import br.gov.miterio.receita.comercioExterior.phonegap.exception.ExibirCaptchaException;
 import br.gov.miterio.receita.comercioExterior.phonegap.model.DI;
@@ -93,18 +90,22 @@ public class DIRegrasTest {
 
 	/** Types the number, taps Pesquisar and returns the text of the alert that follows. */
 	static String alerta(HistoricoDIActivity tela, String numero) {
+		return alerta(tela, numero, true);
+	}
+
+	static String alerta(HistoricoDIActivity tela, String numero, boolean entregarPushes) {
 		Dialog anterior = ShadowDialog.getLatestDialog();
 		((DIEditText) tela.findViewById(R.id.edittext_di)).getEditText().setText(numero);
 		tela.findViewById(R.id.button_pesquisar).performClick();
 		Anfitriao.esperar(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != anterior && d.isShowing() && !(d instanceof ProgressDialog);
-		});
+		}, entregarPushes);
 		return DITest.textoDoAlerta();
 	}
 
 	@Test
-	public void alertasDaConsulta() throws InterruptedException {
+	public void alertasDaConsulta() {
 		Anfitriao.registrarDispositivo();
 		HistoricoDIActivity tela = Robolectric.buildActivity(HistoricoDIActivity.class).setup().get();
 		assertEquals(texto(R.string.erroDINaoInformada), alerta(tela, ""));
@@ -115,15 +116,7 @@ public class DIRegrasTest {
 		// each search asks for a fresh token, which comes by push; while it has not come the query
 		// goes with the stored token, here one the server never issued
 		TokenStore.storeTokenId("nao-emitido");
-		Dialog anterior = ShadowDialog.getLatestDialog();
-		((DIEditText) tela.findViewById(R.id.edittext_di)).getEditText().setText("2401234569");
-		tela.findViewById(R.id.button_pesquisar).performClick();
-		for (int i = 0; i < 1000 && (ShadowDialog.getLatestDialog() == anterior
-				|| ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		assertEquals(texto(R.string.Erro02), DITest.textoDoAlerta());
+		assertEquals(texto(R.string.Erro02), alerta(tela, "2401234569", false));
 	}
 
 	@Test
