@@ -2,6 +2,7 @@ package br.gov.miterio.receita.comercioExterior.phonegap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,11 +41,14 @@ import br.gov.miterio.receita.avaliacao.model.AvaliacaoServico;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.ImportadorApplication;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.AboutActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.AvaliacaoActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.CargaActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.DIActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.DashboardActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.HistoricoCargaActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.HistoricoDIActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.HistoricoNCMActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.HistoricoSimuladorActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.NCMActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.OutrosServicosActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.SplashActivity;
 import br.gov.miterio.receita.comercioExterior.phonegap.util.TokenStore;
@@ -100,6 +104,22 @@ public class AppTest {
 		assertFalse(badgeCarga.isShown());
 		d.findViewById(R.id.myToolBar).performClick();
 		assertEquals(AboutActivity.class.getName(), aberta(d));
+	}
+
+	@Test
+	public void telasDeResultadoAbremSemExtra() {
+		// with no DI, Carga or NCM the screen opens empty and the star does nothing
+		for (Class<? extends Activity> cls : List.of(DIActivity.class, CargaActivity.class, NCMActivity.class)) {
+			Activity tela = Robolectric.buildActivity(cls).setup().get();
+			tela.findViewById(R.id.image_star).performClick();
+			assertEquals(View.VISIBLE, tela.findViewById(R.id.image_star).getVisibility());
+		}
+		// the NCM screen's simulate item opens the simulator with no code to query
+		NCMActivity ncm = Robolectric.buildActivity(NCMActivity.class).setup().get();
+		shadowOf(ncm).clickMenuItem(R.id.action_simula);
+		Intent simulador = shadowOf(ncm).getNextStartedActivity();
+		assertEquals(HistoricoSimuladorActivity.class.getName(), simulador.getComponent().getClassName());
+		assertNull(simulador.getExtras());
 	}
 
 	@Test

@@ -173,6 +173,21 @@ public class DITest {
 	}
 
 	@Test
+	public void linhaReusadaSoMostraOCanalDaPropriaDI() {
+		String id = Anfitriao.registrarDispositivo();
+		acompanhar(id, "2401234569", "Amarelo", "EM ANÁLISE FISCAL", "20/01/2025");
+		acompanhar(id, "2504567897", "Indefinido", "PARAMETRIZADA", "05/03/2025");
+		HistoricoDIActivity tela = Robolectric.buildActivity(HistoricoDIActivity.class).setup().get();
+		Anfitriao.esperar(() -> lista(tela).size() == 2);
+		ListView lista = tela.findViewById(R.id.listview_historico_di);
+		int amarela = lista(tela).indexOf("2401234569");
+		View linha = lista.getAdapter().getView(amarela, null, lista);
+		assertEquals(View.VISIBLE, linha.findViewById(R.id.imageviewCanal).getVisibility());
+		linha = lista.getAdapter().getView(1 - amarela, linha, lista);
+		assertEquals(View.GONE, linha.findViewById(R.id.imageviewCanal).getVisibility());
+	}
+
+	@Test
 	public void conhecimentoDaDIAbreConsultaCarga() {
 		Anfitriao.registrarDispositivo();
 		DIActivity tela = abrirDI("2401234569");

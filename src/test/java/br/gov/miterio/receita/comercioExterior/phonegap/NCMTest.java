@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +80,21 @@ public class NCMTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Confirms with the task it starts held back, runs that task on a thread of its own and checks,
+	 * before the main thread runs again, that the list still counts as many rows as its adapter.
+	 */
+	static void confirmarComListaIntacta(ListView lista) throws InterruptedException {
+		List<Runnable> tarefas = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
+		confirmar();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Thread fundo = new Thread(tarefas.get(0));
+		fundo.start();
+		fundo.join();
+		assertEquals(lista.getCount(), lista.getAdapter().getCount());
+	}
+
 	@Test
 	public void consultaPorCodigoDescricaoEEstrutura() {
 		Anfitriao.registrarDispositivo();
@@ -126,7 +142,7 @@ public class NCMTest {
 	}
 
 	@Test
-	public void favoritos() {
+	public void favoritos() throws InterruptedException {
 		for (String codigo : new String[] {"85171300", "09012100"}) {
 			NCMActivity ncm = abrir(NCMActivity.class, new Intent().putExtra("legislacao", ncm(codigo)));
 			ncm.findViewById(R.id.image_star).performClick();
@@ -146,7 +162,7 @@ public class NCMTest {
 		historico.listView.getOnItemLongClickListener().onItemLongClick(historico.listView, null, 0, 0);
 		assertEquals("1 selecionado(s)", historico.mActionMode.getTitle().toString());
 		historico.mActionMode.getMenu().performIdentifierAction(R.id.action_discard, 0);
-		confirmar();
+		confirmarComListaIntacta(historico.listView);
 		Anfitriao.esperar(() -> historico.mActionMode == null);
 		assertEquals(List.of("85171300"), codigos(NCM.consultarFavoritos()));
 		assertEquals(1, historico.listView.getAdapter().getCount());

@@ -4,11 +4,13 @@ import static br.gov.miterio.receita.comercioExterior.phonegap.NCMTest.abrir;
 import static br.gov.miterio.receita.comercioExterior.phonegap.NCMTest.proxima;
 import static br.gov.miterio.receita.comercioExterior.phonegap.NCMTest.texto;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import br.gov.miterio.receita.comercioExterior.phonegap.model.NCM;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.HistoricoSimuladorActivity;
@@ -65,6 +68,21 @@ public class SimuladorTest {
 		assertEquals("548,70", texto(s, R.id.valorII));
 		assertEquals("905,36", texto(s, R.id.valorIPI));
 		assertEquals("R$ 5,4870", texto(s, R.id.taxaCambio));
+	}
+
+	@Test
+	public void excluirFavoritoDaListaDoSimulador() throws InterruptedException {
+		NCM.setFavorito(NCMTest.ncm("85171300"));
+		NCM.setFavorito(NCMTest.ncm("09012100"));
+		HistoricoSimuladorActivity historico = abrir(HistoricoSimuladorActivity.class, null);
+		ListView lista = historico.findViewById(R.id.listview_favoritos_ncm);
+		Anfitriao.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2);
+		String primeiro = ((NCM) lista.getAdapter().getItem(0)).codigoNCM;
+		lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
+		historico.onActionItemClicked(null, new RoboMenuItem(R.id.action_discard));
+		NCMTest.confirmarComListaIntacta(lista);
+		Anfitriao.esperar(() -> lista.getAdapter().getCount() == 1);
+		assertFalse(NCMTest.codigos(NCM.consultarFavoritos()).contains(primeiro));
 	}
 
 	@Test

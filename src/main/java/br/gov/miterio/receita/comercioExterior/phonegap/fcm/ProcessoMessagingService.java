@@ -90,7 +90,7 @@ public class ProcessoMessagingService extends FirebaseMessagingService {
             ImportadorApplication.updateAcompanhado(c, 0);
             Carga.recarregarContadorBadge();
             msg = "A carga ";
-        }else if(c.idFuncao.equals("S33380AP")){
+        }else if(c.idFuncao.equalsIgnoreCase("S33380AP")){
             ImportadorApplication.updateAcompanhado(c, 1);
             DI.recarregarContadorBadge();
             msg = "A declaração de importação ";

@@ -26,8 +26,8 @@ public class NotificacaoCarga {
 
 	
 	public Uri getUri(){
-		// Relative URI holding only a query string; the values are concatenated as they are.
-		return Uri.parse("?chaveRegistro="+chaveRegistro+"&situacao="+situacao+"&dataSituacao="+dataSituacao+"&horaSituacao="+horaSituacao);
+		// Relative URI holding only a query string; each value is encoded so it reads back whole.
+		return Uri.parse("?chaveRegistro="+Uri.encode(chaveRegistro)+"&situacao="+Uri.encode(situacao)+"&dataSituacao="+Uri.encode(dataSituacao)+"&horaSituacao="+Uri.encode(horaSituacao));
 	}
 	
 	/**
@@ -86,30 +86,30 @@ public class NotificacaoCarga {
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				
 				// These checks run before the switch, so they read the event after the remembered
-				// start tag: the element text, or the end tag's getText value when the element is
-				// empty.
+				// start tag: the element text, or "" when the element is empty.
+				String texto = eventType == XmlPullParser.TEXT ? xpp.getText() : "";
 				if(atual.equalsIgnoreCase("chaveRegistro")){
-					notificacao.chaveRegistro = xpp.getText();
+					notificacao.chaveRegistro = texto;
 					atual = "";
 				}
 				if(atual.equalsIgnoreCase("situacao")){
-					notificacao.situacao = xpp.getText();
+					notificacao.situacao = texto;
 					atual = "";
 				}
 				if(atual.equalsIgnoreCase("dataSituacao")){
-					notificacao.dataSituacao = xpp.getText();
+					notificacao.dataSituacao = texto;
 					atual = "";
 				}
 				if(atual.equalsIgnoreCase("horaSituacao")){
-					notificacao.horaSituacao = xpp.getText();
+					notificacao.horaSituacao = texto;
 					atual = "";
 				}
 				if(atual.equalsIgnoreCase("idFuncao")){
-					notificacao.idFuncao = xpp.getText();
+					notificacao.idFuncao = texto;
 					atual = "";
 				}
 				if(atual.equalsIgnoreCase("cdSituacao")){
-					notificacao.cdSituacao = xpp.getText();
+					notificacao.cdSituacao = texto;
 					atual = "";
 				}
 				

@@ -36,6 +36,15 @@ public abstract class RFBListActivity<T> extends AppCompatActivity implements Ac
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The subclass's hidden progress dialog is released with the screen.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		updateData();

@@ -96,10 +96,17 @@ public class CargaActivity extends AppCompatActivity {
 
         initListeners();
 
-        if(objCarga.acompanhamento == 1){
+        if(objCarga != null && objCarga.acompanhamento == 1){
             Carga.recarregarContadorBadge();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The hidden progress dialog is released with the screen.
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -213,6 +220,8 @@ public class CargaActivity extends AppCompatActivity {
     }
 
     public void setFavorito(){
+        // Opened with no Carga, there is nothing to follow.
+        if(objCarga == null) return;
         AcompanharCargaTask acompanharCargaTask = acompanharCargaTask();
         acompanharCargaTask.setCarga(objCarga);
 

@@ -96,10 +96,17 @@ public class DIActivity extends AppCompatActivity {
 
         initListeners();
 
-        if(objDI.acompanhamento == 1){
+        if(objDI != null && objDI.acompanhamento == 1){
             DI.recarregarContadorBadge();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The hidden progress dialog is released with the screen.
+        dialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -232,6 +239,8 @@ public class DIActivity extends AppCompatActivity {
     }
 
     public void setFavorito(){
+        // Opened with no DI, there is nothing to follow.
+        if(objDI == null) return;
 
         AcompanharDITask acompanharDITask = acompanharDITask();
         acompanharDITask.setDI(objDI);

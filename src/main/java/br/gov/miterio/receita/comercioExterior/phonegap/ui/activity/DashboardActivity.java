@@ -39,6 +39,13 @@ public class DashboardActivity extends AppCompatActivity implements DashboardFra
         dialog.hide();
     }
 
+	@Override
+	protected void onDestroy() {
+		// The hidden progress dialog is released with the screen.
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	private void initToolBar() {
 		toolBar = (Toolbar) this.findViewById(R.id.myToolBar);
 		this.setSupportActionBar(toolBar);

@@ -81,7 +81,7 @@ public class HistoricoNCMActivity extends AppCompatActivity implements ActionMod
 		initTabBar();
 
 		// The dialog is created shown and then hidden at once, so one instance is reused later
-		// through show() and hide() and is never dismissed.
+		// through show() and hide() until onDestroy dismisses it.
 		dialog = ProgressDialog.show(this, getString(R.string.alertDialogTitle), getString(R.string.textview_processando), true);
 		dialog.hide();
 
@@ -90,6 +90,13 @@ public class HistoricoNCMActivity extends AppCompatActivity implements ActionMod
 		if (savedInstanceState != null) viewPager.setCurrentItem(savedInstanceState.getInt("tab", 0), true);
 
 		new Analytics(this).setScreenHint("Acionou Consulta NCM");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The hidden progress dialog is released with the screen.
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override
@@ -441,8 +448,15 @@ public class HistoricoNCMActivity extends AppCompatActivity implements ActionMod
                             listAdapter.getItem(posicao).delete();
                         }
 
-                        listData.clear();
-                        listAdapter.clear();
+                        // The list and adapter on screen are emptied on the main thread, where the
+                        // ListView reads them, before onPostExecute attaches the new adapter.
+                        final List<NCM> listaExibida = listData;
+                        final FavoritosNCMAdapter adapterExibido = listAdapter;
+                        runOnUiThread(() -> {
+                            listaExibida.clear();
+                            adapterExibido.clear();
+                            adapterExibido.notifyDataSetChanged();
+                        });
 
                         // This replaces both listData and listAdapter with new instances built
                         // from the database.

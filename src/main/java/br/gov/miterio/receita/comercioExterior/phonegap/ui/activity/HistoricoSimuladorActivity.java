@@ -44,11 +44,13 @@ import br.gov.miterio.receita.rfb.exception.ParametrosNaoInformadosException;
 import br.gov.miterio.receita.rfb.exception.TimeoutException;
 import br.gov.miterio.receita.rfb.exception.UsuarioSemPermissaoDeAcessoException;
 import br.gov.miterio.receita.rfb.ui.activity.RFBListActivity;
+import br.gov.miterio.receita.rfb.ui.adapter.RFBBaseAdapter;
 
 import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -475,10 +477,16 @@ public class HistoricoSimuladorActivity extends RFBListActivity<NCM> {
 								currentItem.delete();
 							}
 
-							// The old data is emptied, then consultaFavoritos builds a new list
-							// and a new adapter from storage.
-							listData.clear();
-							listAdapter.clear();
+							// The old data on screen is emptied on the main thread, where the
+							// ListView reads it, then consultaFavoritos builds a new list and a
+							// new adapter from storage.
+							final List<NCM> listaExibida = listData;
+							final RFBBaseAdapter<NCM> adapterExibido = listAdapter;
+							runOnUiThread(() -> {
+								listaExibida.clear();
+								adapterExibido.clear();
+								adapterExibido.notifyDataSetChanged();
+							});
 
 							consultaFavoritos();
 

@@ -69,6 +69,13 @@ public class NCMActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The hidden progress dialog is released with the screen.
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_ncm, menu);
 		return true;
@@ -81,10 +88,10 @@ public class NCMActivity extends AppCompatActivity {
 		int id = item.getItemId();
 
 		// The code goes in as an extra, so HistoricoSimuladorActivity runs the query itself when
-		// it opens.
+		// it opens; with no NCM the screen opens with no extra and no query.
 		if (id == R.id.action_simula) {
 			Intent intent = new Intent(this, HistoricoSimuladorActivity.class);
-			intent.putExtra("codigoNCM", objNCM.codigoNCM);
+			if (objNCM != null) intent.putExtra("codigoNCM", objNCM.codigoNCM);
 			startActivity(intent);
 		}
 
@@ -204,7 +211,8 @@ public class NCMActivity extends AppCompatActivity {
 
 	public void setFavorito() {
 		// Both stars call this. A false return shows the limit message with 40 filled in, and the
-		// stars stay as they were.
+		// stars stay as they were. Opened with no NCM, there is nothing to store.
+		if (objNCM == null) return;
 		if (NCM.setFavorito(objNCM)) {
 			marcarFavorito();
 		} else {

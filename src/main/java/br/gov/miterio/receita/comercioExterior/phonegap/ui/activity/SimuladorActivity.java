@@ -98,6 +98,13 @@ public class SimuladorActivity extends AppCompatActivity {
         initListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The hidden progress dialog is released with the screen.
+        dialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Inicializa o menu
      */

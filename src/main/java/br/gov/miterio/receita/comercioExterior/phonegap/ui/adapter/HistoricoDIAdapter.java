@@ -76,11 +76,13 @@ public class HistoricoDIAdapter extends RFBBaseAdapter<DI> {
 			} else if (di.canal.equalsIgnoreCase("Cinza")) {
 				canal = context.getResources().getDrawable(R.drawable.canal_cinza);				
 			}
-			// For any other canal name, the image and its visibility stay as they were, including
-			// on a reused row.
+			// For any other canal name the icon is hidden, as the layout has it, so a reused row
+			// does not keep the previous entry's canal.
 			if(canal != null){
 				viewHolder.imageviewCanal.setImageDrawable(canal);
 				viewHolder.imageviewCanal.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.imageviewCanal.setVisibility(View.GONE);
 			}
 						
 		}

@@ -47,8 +47,9 @@ public class AdministrativoNCMFragment extends Fragment {
 			layoutTratamentoAdministrativo = getView().findViewById(R.id.layoutTratamentoAdministrativo);
 		}
 
-		// A null or empty list adds no rows, so the container stays as the layout defines it.
-		if (activity.objNCM.listaTratamentoAdministrativo != null && activity.objNCM.listaTratamentoAdministrativo.size() > 0) {
+		// No NCM, or a null or empty list, adds no rows, so the container stays as the layout
+		// defines it.
+		if (activity.objNCM != null && activity.objNCM.listaTratamentoAdministrativo != null && activity.objNCM.listaTratamentoAdministrativo.size() > 0) {
 				for (TratamentoAdministrativo ta : activity.objNCM.listaTratamentoAdministrativo) {
 					// With a null root, the row's own layout_ attributes are ignored, and addView
 					// applies the LinearLayout defaults instead.

@@ -48,6 +48,9 @@ public class AliquotasNCMFragment extends Fragment {
 			textViewMedidasCompensatorias = getView().findViewById(R.id.tv_medidas_compensatorias);
 		}
 
+		// Opened with no NCM, the rates keep the layout's text.
+		if (activity.objNCM == null) return;
+
 		// This must run after every TextView has been looked up, or the fields would still be
 		// null.
 		preencherTela();

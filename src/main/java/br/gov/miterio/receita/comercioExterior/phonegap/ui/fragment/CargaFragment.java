@@ -56,6 +56,9 @@ public class CargaFragment extends Fragment {
 
 		new Analytics(activity).setScreenHint("Resultado de Consulta Carga");
 
+		// Opened with no Carga, the fields keep the layout's text and no rows are added.
+		if (activity.objCarga == null) return;
+
 		// The text fields are filled before the document rows are built.
 		preencherTela();
 

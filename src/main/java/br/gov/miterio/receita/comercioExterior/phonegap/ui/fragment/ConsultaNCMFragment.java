@@ -361,7 +361,7 @@ public class ConsultaNCMFragment extends Fragment {
         new Analytics(activity).setScreenHint("Pedido de consulta NCM por texto");
 
         // The description lookup runs off the main thread. The activity's dialog is shown before
-        // it starts and is closed by validaResultado.
+        // it starts and is closed by validaResultado, or at once on a null result.
         new AsyncTask<Void, Void, Void>() {
 
             List<SubItens> lista;
@@ -379,9 +379,11 @@ public class ConsultaNCMFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // A null result skips validaResultado entirely.
+                // A null result skips validaResultado and only hides the dialog.
                 if(lista!=null)
                     validaResultado(lista, activity.dialog);
+                else
+                    activity.dialog.hide();
             }
         }.execute();
     }
@@ -409,6 +411,8 @@ public class ConsultaNCMFragment extends Fragment {
             protected void onPostExecute(Void aVoid) {
                 if(lista!=null)
                     validaResultado(lista, activity.dialog);
+                else
+                    activity.dialog.hide();
             }
         }.execute();
 

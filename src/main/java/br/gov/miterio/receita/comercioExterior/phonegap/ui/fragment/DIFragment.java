@@ -54,6 +54,9 @@ public class DIFragment extends Fragment{
 
         new Analytics(activity).setScreenHint("Resultado de Consulta DI");
 
+        // Opened with no DI, the fields keep the layout's text and the cargo link does nothing.
+        if(activity.objDI == null) return;
+
         preencherTela();
 
         textviewConhecimentoCarga.setOnClickListener(view1 -> consultaCarga());

@@ -70,6 +70,9 @@ public class DescricaoNCMFragment extends Fragment {
 			layoutEstrutura.setVisibility(View.GONE);
 		}
 
+		// Opened with no NCM, the structure block stays hidden.
+		if (activity.objNCM == null) return;
+
 		preencherTela();
 	}
 
