@@ -60,7 +60,7 @@ public class SubItens extends Model implements Serializable {
 		// No match gives null; with several rows only the first is returned.
 		if (lista.size() == 0) return null;
 		
-		return (SubItens)lista.get(0);
+		return lista.get(0);
 	}
 	
 	/**

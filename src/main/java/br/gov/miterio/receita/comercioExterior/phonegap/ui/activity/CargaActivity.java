@@ -251,7 +251,7 @@ public class CargaActivity extends AppCompatActivity {
     }
 
     private AcompanharCargaTask acompanharCargaTask() {
-        return (AcompanharCargaTask) new AcompanharCargaTask(this) {
+        return new AcompanharCargaTask(this) {
             protected void onPreExecute() {
                 dialog.show();
             }

@@ -271,7 +271,7 @@ public class DIActivity extends AppCompatActivity {
     }
 
     private AcompanharDITask acompanharDITask() {
-        return (AcompanharDITask) new AcompanharDITask(this) {
+        return new AcompanharDITask(this) {
             protected void onPreExecute() {
                 dialog.show();
             }

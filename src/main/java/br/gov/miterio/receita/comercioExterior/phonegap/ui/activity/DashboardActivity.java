@@ -47,7 +47,7 @@ public class DashboardActivity extends AppCompatActivity implements DashboardFra
 	}
 
 	private void initToolBar() {
-		toolBar = (Toolbar) this.findViewById(R.id.myToolBar);
+		toolBar = this.findViewById(R.id.myToolBar);
 		this.setSupportActionBar(toolBar);
 
 		// Tapping anywhere on the toolbar opens AboutActivity.
@@ -72,7 +72,7 @@ public class DashboardActivity extends AppCompatActivity implements DashboardFra
 	public void onDashboardOptionClicked(int optionId) {
 		// optionId must be a view id in this activity's layout. Otherwise btn is null and the next
 		// line throws.
-		Button btn = (Button) findViewById(optionId);
+		Button btn = findViewById(optionId);
 		btn.setBackgroundResource(R.drawable.background_border_light_transparent);
 
 		Intent intent;

@@ -21,7 +21,6 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import br.gov.miterio.receita.captcha.ui.task.CaptchaTask;
 import br.gov.miterio.receita.comercioExterior.phonegap.R;
@@ -103,7 +102,7 @@ public class HistoricoCargaActivity extends RFBListActivity<Carga> {
 
 	@Override
 	protected void initToolBar() {
-		toolBar = (Toolbar) this.findViewById(R.id.myToolBar);
+		toolBar = this.findViewById(R.id.myToolBar);
 		this.setSupportActionBar(toolBar);
 
 		toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
@@ -117,10 +116,10 @@ public class HistoricoCargaActivity extends RFBListActivity<Carga> {
 	}
 
 	private void loadScreenObjects() {
-		progressBar = (ProgressBar) findViewById(R.id.progress);
-		listaHistorico = (SwipeMenuListView) findViewById(R.id.listview_historico);
-		edittextCarga = (CargaEditText) findViewById(R.id.edittext_carga);
-		buttonPesquisar = (ImageButton) findViewById(R.id.button_pesquisar);
+		progressBar = findViewById(R.id.progress);
+		listaHistorico = findViewById(R.id.listview_historico);
+		edittextCarga = findViewById(R.id.edittext_carga);
+		buttonPesquisar = findViewById(R.id.button_pesquisar);
 	}
 
 	private void initLayout() {

@@ -100,7 +100,7 @@ public class NCMActivity extends AppCompatActivity {
 	}
 
 	protected void initToolBar() {
-		toolBar = (Toolbar) findViewById(R.id.toolbar);
+		toolBar = findViewById(R.id.toolbar);
 
 		setSupportActionBar(toolBar);
 
@@ -136,14 +136,14 @@ public class NCMActivity extends AppCompatActivity {
 
 
 	private void loadScreenObjects() {
-		imageviewStar = (ImageButton) findViewById(R.id.image_star);
-		imageviewStarMark = (ImageButton) findViewById(R.id.image_star_mark);
-		textviewNCM = (TextView) findViewById(R.id.tv_cabecalho_ncm);
+		imageviewStar = findViewById(R.id.image_star);
+		imageviewStarMark = findViewById(R.id.image_star_mark);
+		textviewNCM = findViewById(R.id.tv_cabecalho_ncm);
 
-		textviewData = (TextView) findViewById(R.id.textview_restituicao_data);
-		textviewHora = (TextView) findViewById(R.id.textview_restituicao_hora);
-		textviewLocal = (TextView) findViewById(R.id.textview_restituicao_local);
-		relativeLayoutDataHoraLocal = (RelativeLayout) findViewById(R.id.relativelayout_datahoralocal);
+		textviewData = findViewById(R.id.textview_restituicao_data);
+		textviewHora = findViewById(R.id.textview_restituicao_hora);
+		textviewLocal = findViewById(R.id.textview_restituicao_local);
+		relativeLayoutDataHoraLocal = findViewById(R.id.relativelayout_datahoralocal);
 	}
 
 	private void initLayout() {

@@ -193,7 +193,7 @@ public class OutrosServicosActivity extends AppCompatActivity {
     }
 
     protected void initToolBar() {
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
 
         setSupportActionBar(toolBar);
 
@@ -202,7 +202,7 @@ public class OutrosServicosActivity extends AppCompatActivity {
     }
 
     private void loadScreenObjects() {
-        listView = (ListView) findViewById(R.id.listview_servicos);
+        listView = findViewById(R.id.listview_servicos);
     }
 
     private void carregaTela() {

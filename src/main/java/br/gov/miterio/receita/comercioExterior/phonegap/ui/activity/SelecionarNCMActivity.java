@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 
 import br.gov.miterio.receita.captcha.ui.task.CaptchaTask;
 import br.gov.miterio.receita.comercioExterior.phonegap.R;
@@ -72,7 +71,7 @@ public class SelecionarNCMActivity extends RFBListActivity<SubItens> {
 
     @Override
     protected void initToolBar() {
-        toolBar = (Toolbar) findViewById(R.id.myToolBar);
+        toolBar = findViewById(R.id.myToolBar);
 
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
@@ -135,7 +134,7 @@ public class SelecionarNCMActivity extends RFBListActivity<SubItens> {
 
     private void initListView() {
         listView.setOnItemClickListener((adapterView, view, itemInList, l) -> {
-            SubItens item = (SubItens) listAdapter.getItem(itemInList);
+            SubItens item = listAdapter.getItem(itemInList);
             buttonAction(item.CD_SUB_ITEM);
         });
     }

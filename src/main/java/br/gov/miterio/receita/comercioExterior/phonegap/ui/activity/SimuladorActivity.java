@@ -110,7 +110,7 @@ public class SimuladorActivity extends AppCompatActivity {
      */
     protected void initToolBar() {
         // Set a Toolbar to replace the ActionBar.
-        toolBar = (Toolbar) findViewById(R.id.toolbar);
+        toolBar = findViewById(R.id.toolbar);
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(view -> onBackPressed());
@@ -121,8 +121,8 @@ public class SimuladorActivity extends AppCompatActivity {
      */
     protected void initTabBar() {
 
-        tabLayout = (TabLayout) findViewById(R.id.tabbar);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabbar);
+        viewPager = findViewById(R.id.viewpager);
 
         tabsPagerAdapter = new SimuladorTabsPagerAdapter(getSupportFragmentManager());
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -153,13 +153,13 @@ public class SimuladorActivity extends AppCompatActivity {
      */
     private void loadScreenObjects() {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imageviewStar = (ImageButton) findViewById(R.id.image_star);
-        imageviewStarMark = (ImageButton) findViewById(R.id.image_star_mark);
-        textviewNCM = (TextView) findViewById(R.id.tv_cabecalho_ncm);
-        textviewData = (TextView) findViewById(R.id.textview_restituicao_data);
-        textviewHora = (TextView) findViewById(R.id.textview_restituicao_hora);
-        textviewLocal = (TextView) findViewById(R.id.textview_restituicao_local);
-        relativeLayoutDataHoraLocal = (RelativeLayout) findViewById(R.id.relativelayout_datahoralocal);
+        imageviewStar = findViewById(R.id.image_star);
+        imageviewStarMark = findViewById(R.id.image_star_mark);
+        textviewNCM = findViewById(R.id.tv_cabecalho_ncm);
+        textviewData = findViewById(R.id.textview_restituicao_data);
+        textviewHora = findViewById(R.id.textview_restituicao_hora);
+        textviewLocal = findViewById(R.id.textview_restituicao_local);
+        relativeLayoutDataHoraLocal = findViewById(R.id.relativelayout_datahoralocal);
 
     }
 
@@ -410,7 +410,7 @@ public class SimuladorActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_share:
 
-                ScrollView body = (ScrollView) findViewById(R.id._rootViewSimulador);
+                ScrollView body = findViewById(R.id._rootViewSimulador);
                 View header = findViewById(R.id.layout_cabecalho);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/png");

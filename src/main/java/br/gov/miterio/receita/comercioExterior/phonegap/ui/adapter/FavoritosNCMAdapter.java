@@ -34,9 +34,9 @@ public class FavoritosNCMAdapter extends RFBBaseAdapter<NCM> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listview_favoritos_ncm_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.textViewCodigo = (TextView) convertView.findViewById(R.id.historico_codigo);
-			viewHolder.textViewDescricao = (TextView) convertView.findViewById(R.id.historico_descricao);
-			viewHolder.textViewNcm = (TextView) convertView.findViewById(R.id.codigo_ncm);
+			viewHolder.textViewCodigo = convertView.findViewById(R.id.historico_codigo);
+			viewHolder.textViewDescricao = convertView.findViewById(R.id.historico_descricao);
+			viewHolder.textViewNcm = convertView.findViewById(R.id.codigo_ncm);
 			viewHolder.position = position;
 			convertView.setTag(viewHolder);
 		} else {

@@ -31,8 +31,8 @@ public class HistoricoAdapter extends RFBBaseAdapter<Historico> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listview_historico_item, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.textViewSituacao = (TextView) convertView.findViewById(R.id.historico_situacao);
-			viewHolder.textViewDataHora = (TextView) convertView.findViewById(R.id.historico_data_hora);
+			viewHolder.textViewSituacao = convertView.findViewById(R.id.historico_situacao);
+			viewHolder.textViewDataHora = convertView.findViewById(R.id.historico_data_hora);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -35,10 +35,10 @@ public class HistoricoCargaAdapter extends RFBBaseAdapter<Carga> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listview_carga_acompanhados_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.textViewCodigo = (TextView) convertView.findViewById(R.id.historico_codigo);
-			viewHolder.textViewDescricao = (TextView) convertView.findViewById(R.id.historico_descricao);
-			viewHolder.textViewDataSituacao = (TextView) convertView.findViewById(R.id.historico_data_situacao);
-			viewHolder.textViewCarga = (TextView) convertView.findViewById(R.id.codigo);
+			viewHolder.textViewCodigo = convertView.findViewById(R.id.historico_codigo);
+			viewHolder.textViewDescricao = convertView.findViewById(R.id.historico_descricao);
+			viewHolder.textViewDataSituacao = convertView.findViewById(R.id.historico_data_situacao);
+			viewHolder.textViewCarga = convertView.findViewById(R.id.codigo);
 			viewHolder.position = position;
 			convertView.setTag(viewHolder);
 		} else {

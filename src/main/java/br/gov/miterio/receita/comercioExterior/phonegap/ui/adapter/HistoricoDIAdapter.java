@@ -39,11 +39,11 @@ public class HistoricoDIAdapter extends RFBBaseAdapter<DI> {
 			// Shares the cargo row layout, which also holds the canal image.
 			convertView = inflater.inflate(R.layout.listview_carga_acompanhados_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.textViewCodigo = (TextView) convertView.findViewById(R.id.historico_codigo);
-			viewHolder.textViewDescricao = (TextView) convertView.findViewById(R.id.historico_descricao);
-			viewHolder.textViewDataSituacao = (TextView) convertView.findViewById(R.id.historico_data_situacao);
-			viewHolder.textViewDI = (TextView) convertView.findViewById(R.id.codigo);
-			viewHolder.imageviewCanal = (ImageView) convertView.findViewById(R.id.imageviewCanal);
+			viewHolder.textViewCodigo = convertView.findViewById(R.id.historico_codigo);
+			viewHolder.textViewDescricao = convertView.findViewById(R.id.historico_descricao);
+			viewHolder.textViewDataSituacao = convertView.findViewById(R.id.historico_data_situacao);
+			viewHolder.textViewDI = convertView.findViewById(R.id.codigo);
+			viewHolder.imageviewCanal = convertView.findViewById(R.id.imageviewCanal);
 			viewHolder.position = position;
 			convertView.setTag(viewHolder);
 		} else {

@@ -38,10 +38,10 @@ public class SelecionarNCMAdapter extends RFBBaseAdapter<SubItens> {
 			// This layout contains a favourite star, which is hidden below on every call.
 			convertView = inflater.inflate(R.layout.listview_favoritos_ncm_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.textViewCodigo = (TextView) convertView.findViewById(R.id.historico_codigo);
-			viewHolder.textViewDescricao = (TextView) convertView.findViewById(R.id.historico_descricao);
-			viewHolder.textViewNcm = (TextView) convertView.findViewById(R.id.codigo_ncm);
-			viewHolder.imagemEstrela = (ImageView) convertView.findViewById(R.id.imagem_estrela);
+			viewHolder.textViewCodigo = convertView.findViewById(R.id.historico_codigo);
+			viewHolder.textViewDescricao = convertView.findViewById(R.id.historico_descricao);
+			viewHolder.textViewNcm = convertView.findViewById(R.id.codigo_ncm);
+			viewHolder.imagemEstrela = convertView.findViewById(R.id.imagem_estrela);
 			viewHolder.position = position;
 			convertView.setTag(viewHolder);
 		} else {

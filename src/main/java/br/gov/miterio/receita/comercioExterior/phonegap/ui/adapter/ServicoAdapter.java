@@ -35,9 +35,9 @@ public class ServicoAdapter extends RFBBaseAdapter<Servico> {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.listview_servicos_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.tvNome = (TextView) convertView.findViewById(R.id.tv_nome);
-			viewHolder.tvDescricao = (TextView) convertView.findViewById(R.id.tv_descricao);
-			viewHolder.ivIcone = (ImageView) convertView.findViewById(R.id.image_icone);
+			viewHolder.tvNome = convertView.findViewById(R.id.tv_nome);
+			viewHolder.tvDescricao = convertView.findViewById(R.id.tv_descricao);
+			viewHolder.ivIcone = convertView.findViewById(R.id.image_icone);
 			viewHolder.position = position;
 			convertView.setTag(viewHolder);
 		} else {

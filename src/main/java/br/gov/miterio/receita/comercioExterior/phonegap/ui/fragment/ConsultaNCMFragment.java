@@ -91,13 +91,13 @@ public class ConsultaNCMFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(getView() != null) {
-            editTextCodigo = (EditText) getView().findViewById(R.id.et_codigo_texto_ncm);
-            spCapitulo = (Spinner) getView().findViewById(R.id.sp_capitulo);
-            spPosicao = (Spinner) getView().findViewById(R.id.sp_posicao);
-            spSubposicao1 = (Spinner) getView().findViewById(R.id.sp_subposicao1);
-            spSubposicao2 = (Spinner) getView().findViewById(R.id.sp_subposicao2);
-            spItem = (Spinner) getView().findViewById(R.id.sp_item);
-            btnPesquisar = (Button) getView().findViewById(R.id.bt_pesquisar);
+            editTextCodigo = getView().findViewById(R.id.et_codigo_texto_ncm);
+            spCapitulo = getView().findViewById(R.id.sp_capitulo);
+            spPosicao = getView().findViewById(R.id.sp_posicao);
+            spSubposicao1 = getView().findViewById(R.id.sp_subposicao1);
+            spSubposicao2 = getView().findViewById(R.id.sp_subposicao2);
+            spItem = getView().findViewById(R.id.sp_item);
+            btnPesquisar = getView().findViewById(R.id.bt_pesquisar);
         }
 
         // Chapters load first. Every lower level starts with a null parent, which gives it only
@@ -429,7 +429,7 @@ public class ConsultaNCMFragment extends Fragment {
             Utils.mensagemDeAlerta(getString(R.string.alertDialogTitle), getString(R.string.alertDialogButtonPositive), activity, getString(R.string.nenhumaNCMEncontrada));
         }
         else if(lista.size()==1) {
-            buscarNCMPorCodigoSubItem(lista.get(0).CD_SUB_ITEM, false, (ProgressDialog) dialog);
+            buscarNCMPorCodigoSubItem(lista.get(0).CD_SUB_ITEM, false, dialog);
         } else {
             dialog.hide();
             Intent intent = new Intent(activity, SelecionarNCMActivity.class);

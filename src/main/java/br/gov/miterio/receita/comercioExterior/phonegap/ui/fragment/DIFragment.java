@@ -45,11 +45,11 @@ public class DIFragment extends Fragment{
         super.onViewCreated(view, savedInstanceState);
 
         if(getView() != null) {
-            textviewDataRegistro = (TextView)  getView().findViewById(R.id.textviewDataRegistro);
-            textviewViaTransporte = (TextView)  getView().findViewById(R.id.textviewViaTransporte);
-            textviewSituacaoDI = (TextView)  getView().findViewById(R.id.textviewSituacaoDI);
-            textviewConhecimentoCarga = (TextView)  getView().findViewById(R.id.textviewConhecimentoCarga);
-            layoutConhecimentoCarga = (RelativeLayout) getView().findViewById(R.id.layoutConhecimentoCarga);
+            textviewDataRegistro = getView().findViewById(R.id.textviewDataRegistro);
+            textviewViaTransporte = getView().findViewById(R.id.textviewViaTransporte);
+            textviewSituacaoDI = getView().findViewById(R.id.textviewSituacaoDI);
+            textviewConhecimentoCarga = getView().findViewById(R.id.textviewConhecimentoCarga);
+            layoutConhecimentoCarga = getView().findViewById(R.id.layoutConhecimentoCarga);
         }
 
         new Analytics(activity).setScreenHint("Resultado de Consulta DI");

@@ -52,12 +52,12 @@ public class DashboardFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		if (getView() != null) {
-			buttonConsultaCarga = (Button) getView().findViewById(R.id.dashboard_consulta_carga);
-			buttonConsultaDIDSI = (Button) getView().findViewById(R.id.dashboard_consulta_didsi);
-			buttonConsultaNCM = (Button) getView().findViewById(R.id.dashboard_consulta_ncm);
-			buttonSimulaImportacao = (Button) getView().findViewById(R.id.dashboard_simula_importacao);
-			buttonOutrosServicos = (Button) getView().findViewById(R.id.dashboard_outros_servicos);
-			buttonAvaliacao = (Button) getView().findViewById(R.id.dashboard_avaliacao);
+			buttonConsultaCarga = getView().findViewById(R.id.dashboard_consulta_carga);
+			buttonConsultaDIDSI = getView().findViewById(R.id.dashboard_consulta_didsi);
+			buttonConsultaNCM = getView().findViewById(R.id.dashboard_consulta_ncm);
+			buttonSimulaImportacao = getView().findViewById(R.id.dashboard_simula_importacao);
+			buttonOutrosServicos = getView().findViewById(R.id.dashboard_outros_servicos);
+			buttonAvaliacao = getView().findViewById(R.id.dashboard_avaliacao);
 		}
 
 		setButtonListener(buttonConsultaCarga, R.id.dashboard_consulta_carga);

@@ -55,17 +55,17 @@ public class DescricaoNCMFragment extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 		
 		if (getView() != null) {
-            textViewCapitulo = (TextView) getView().findViewById(R.id.tv_capitulo_codigo);
-            textViewCapiutloDesc = (TextView) getView().findViewById(R.id.tv_capitulo_descricao);
-            textViewPosicao = (TextView) getView().findViewById(R.id.tv_posicao_codigo);
-            textViewPosicaoDesc = (TextView) getView().findViewById(R.id.tv_posicao_descricao);
-            textViewSubposicao1 = (TextView) getView().findViewById(R.id.tv_subposicao1_codigo);
-            textViewSubposicao1Desc = (TextView) getView().findViewById(R.id.tv_subposicao1_descricao);
-            textViewSubposicao2 = (TextView) getView().findViewById(R.id.tv_subposicao2_codigo);
-            textViewSubposicao2Desc = (TextView) getView().findViewById(R.id.tv_subposicao2_descricao);
-            textViewItem = (TextView) getView().findViewById(R.id.tv_item_codigo);
-            textViewItemDesc = (TextView) getView().findViewById(R.id.tv_item_descricao);
-			layoutEstrutura = (LinearLayout) getView().findViewById(R.id.layout_estrutura);
+            textViewCapitulo = getView().findViewById(R.id.tv_capitulo_codigo);
+            textViewCapiutloDesc = getView().findViewById(R.id.tv_capitulo_descricao);
+            textViewPosicao = getView().findViewById(R.id.tv_posicao_codigo);
+            textViewPosicaoDesc = getView().findViewById(R.id.tv_posicao_descricao);
+            textViewSubposicao1 = getView().findViewById(R.id.tv_subposicao1_codigo);
+            textViewSubposicao1Desc = getView().findViewById(R.id.tv_subposicao1_descricao);
+            textViewSubposicao2 = getView().findViewById(R.id.tv_subposicao2_codigo);
+            textViewSubposicao2Desc = getView().findViewById(R.id.tv_subposicao2_descricao);
+            textViewItem = getView().findViewById(R.id.tv_item_codigo);
+            textViewItemDesc = getView().findViewById(R.id.tv_item_descricao);
+			layoutEstrutura = getView().findViewById(R.id.layout_estrutura);
 			// The structure block stays hidden until preencherTela has filled it.
 			layoutEstrutura.setVisibility(View.GONE);
 		}

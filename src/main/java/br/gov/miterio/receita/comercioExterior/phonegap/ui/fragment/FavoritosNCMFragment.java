@@ -8,7 +8,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -59,7 +58,7 @@ public class FavoritosNCMFragment extends Fragment {
 
 		if (getView() != null) {
 			// The list view is stored on the activity, which reads it elsewhere.
-			activity.listView = (ListView) getView().findViewById(R.id.listview_favoritos_ncm);
+			activity.listView = getView().findViewById(R.id.listview_favoritos_ncm);
 		}
 
 		activity.listView.setOnItemClickListener((parent, view1, position, id) -> {
@@ -70,7 +69,7 @@ public class FavoritosNCMFragment extends Fragment {
                 activity.listAdapter.toggleChecked(position);
                 activity.mActionMode.invalidate();
             } else {
-                activity.buttonAction(((NCM) activity.listAdapter.getItem(position)).codigoNCM);
+                activity.buttonAction(activity.listAdapter.getItem(position).codigoNCM);
             }
         });
 

@@ -62,7 +62,7 @@ public class HistoricoFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (getView() != null) {
-            listView = (ListView) getView().findViewById(R.id.listview_historico);
+            listView = getView().findViewById(R.id.listview_historico);
         }
 
         if (getArguments() != null) {

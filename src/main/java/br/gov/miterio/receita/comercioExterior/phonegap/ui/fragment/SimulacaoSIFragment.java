@@ -85,24 +85,24 @@ public class SimulacaoSIFragment extends Fragment {
         // Every view is looked up once here. The later methods use these fields without checking
         // for null.
         if (getView() != null) {
-            spMoeda = (Spinner) getView().findViewById(R.id.sp_moeda);
-            textViewCifrao = (TextView) getView().findViewById(R.id.tx_cifrao);
-            editTextValorAduaneiro = (EditText) getView().findViewById(R.id.et_valor_aduaneiro);
-            btnCalcular = (Button) getView().findViewById(R.id.bt_calcular);
-            bloco1 = (LinearLayout) getView().findViewById(R.id.layout_bloco1);
-            valorSimulado = (TextView) getView().findViewById(R.id.valorSimulado);
-            labelTaxaCambio = (TextView) getView().findViewById(R.id.labelTaxaCambio);
-            taxaCambio = (TextView) getView().findViewById(R.id.taxaCambio);
-            valorAduaneiro = (TextView) getView().findViewById(R.id.valorAduaneiro);
-            percII = (TextView) getView().findViewById(R.id.percII);
-            valorII = (TextView) getView().findViewById(R.id.valorII);
-            percIPI = (TextView) getView().findViewById(R.id.percIPI);
-            valorIPI = (TextView) getView().findViewById(R.id.valorIPI);
-            percPIS = (TextView) getView().findViewById(R.id.percPIS);
-            valorPIS = (TextView) getView().findViewById(R.id.valorPIS);
-            percCOFINS = (TextView) getView().findViewById(R.id.percCOFINS);
-            valorCOFINS = (TextView) getView().findViewById(R.id.valorCOFINS);
-            bloco2 = (LinearLayout) getView().findViewById(R.id.layout_bloco2);
+            spMoeda = getView().findViewById(R.id.sp_moeda);
+            textViewCifrao = getView().findViewById(R.id.tx_cifrao);
+            editTextValorAduaneiro = getView().findViewById(R.id.et_valor_aduaneiro);
+            btnCalcular = getView().findViewById(R.id.bt_calcular);
+            bloco1 = getView().findViewById(R.id.layout_bloco1);
+            valorSimulado = getView().findViewById(R.id.valorSimulado);
+            labelTaxaCambio = getView().findViewById(R.id.labelTaxaCambio);
+            taxaCambio = getView().findViewById(R.id.taxaCambio);
+            valorAduaneiro = getView().findViewById(R.id.valorAduaneiro);
+            percII = getView().findViewById(R.id.percII);
+            valorII = getView().findViewById(R.id.valorII);
+            percIPI = getView().findViewById(R.id.percIPI);
+            valorIPI = getView().findViewById(R.id.valorIPI);
+            percPIS = getView().findViewById(R.id.percPIS);
+            valorPIS = getView().findViewById(R.id.valorPIS);
+            percCOFINS = getView().findViewById(R.id.percCOFINS);
+            valorCOFINS = getView().findViewById(R.id.valorCOFINS);
+            bloco2 = getView().findViewById(R.id.layout_bloco2);
 
         }
 
