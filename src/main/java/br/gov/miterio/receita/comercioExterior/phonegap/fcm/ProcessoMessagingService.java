@@ -21,6 +21,7 @@ import br.gov.miterio.receita.comercioExterior.phonegap.model.DI;
 import br.gov.miterio.receita.comercioExterior.phonegap.model.NotificacaoCarga;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.ImportadorApplication;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.activity.SplashActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.util.Constantes;
 import br.gov.miterio.receita.comercioExterior.phonegap.util.FCM;
 import br.gov.miterio.receita.comercioExterior.phonegap.util.TokenStore;
 
@@ -68,9 +69,9 @@ public class ProcessoMessagingService extends FirebaseMessagingService {
 
             // Only these three function ids produce a notification; any other id is dropped
             // without a trace.
-            if(c.idFuncao.equalsIgnoreCase("N36173A8") ||
-                    c.idFuncao.equalsIgnoreCase("S33399SC") ||
-                    c.idFuncao.equalsIgnoreCase("S33380AP")) {
+            if(c.idFuncao.equalsIgnoreCase(Constantes.FUNCAO_ID_CARGA_AQUAVIARIA) ||
+                    c.idFuncao.equalsIgnoreCase(Constantes.FUNCAO_ID_CARGA_AEREA) ||
+                    c.idFuncao.equalsIgnoreCase(Constantes.FUNCAO_ID_IMPORTACAO)) {
                 sendNotification(this, c);
             }
         }
@@ -85,13 +86,13 @@ public class ProcessoMessagingService extends FirebaseMessagingService {
 
         // The first two ids are cargo updates (type 0, Carga badge); S33380AP is an import
         // declaration (type 1, DI badge).
-        if(c.idFuncao.equalsIgnoreCase("N36173A8") ||
-                c.idFuncao.equalsIgnoreCase("S33399SC")){
-            ImportadorApplication.updateAcompanhado(c, 0);
+        if(c.idFuncao.equalsIgnoreCase(Constantes.FUNCAO_ID_CARGA_AQUAVIARIA) ||
+                c.idFuncao.equalsIgnoreCase(Constantes.FUNCAO_ID_CARGA_AEREA)){
+            ImportadorApplication.updateAcompanhado(c, ImportadorApplication.PUSH_CARGA);
             Carga.recarregarContadorBadge();
             msg = "A carga ";
-        }else if(c.idFuncao.equalsIgnoreCase("S33380AP")){
-            ImportadorApplication.updateAcompanhado(c, 1);
+        }else if(c.idFuncao.equalsIgnoreCase(Constantes.FUNCAO_ID_IMPORTACAO)){
+            ImportadorApplication.updateAcompanhado(c, ImportadorApplication.PUSH_DI);
             DI.recarregarContadorBadge();
             msg = "A declaração de importação ";
         }

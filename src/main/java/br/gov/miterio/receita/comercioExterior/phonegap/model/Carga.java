@@ -144,9 +144,9 @@ public class Carga extends Model implements Serializable, Comparable<Carga> {
         
         // With no unread cargas the badge value is an empty string, not "0".
         if(cargas.size() == 0){
-        	edit.putString("badge_carga_count", "");
+        	edit.putString(Constantes.BADGE_CARGA_COUNT, "");
         }else{
-        	edit.putString("badge_carga_count", String.valueOf(cargas.size()));
+        	edit.putString(Constantes.BADGE_CARGA_COUNT, String.valueOf(cargas.size()));
         }
         edit.apply();
 	}

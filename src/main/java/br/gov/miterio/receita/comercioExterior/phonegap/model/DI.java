@@ -245,7 +245,7 @@ public class DI extends Model implements Serializable, Comparable<DI> {
 		if (size != 0) {
 			contadorString = String.valueOf(size);
 		}
-		editor.putString("badge_di_count", contadorString);
+		editor.putString(Constantes.BADGE_DI_COUNT, contadorString);
 		editor.apply();
 	}
 
@@ -391,8 +391,8 @@ public class DI extends Model implements Serializable, Comparable<DI> {
 				
 			if (CodigoRetorno.OK.getValue().equals(codigoRetorno)) {
 				DI daoLocal = obterAcompanhado(di.numDI);
-				// A null _id lets a number not yet stored be added as a new row. The 40 passed
-				// below equals MAX_HISTORICO_CONSULTA_DI but is not tied to it.
+				// A null _id lets a number not yet stored be added as a new row. The history
+				// limit is passed along.
 				if(operacao == OPERACAO_ACOMPANHAR)
 				{
 					if (daoLocal != null) {
@@ -402,7 +402,7 @@ public class DI extends Model implements Serializable, Comparable<DI> {
 						di._id = null;
 					} 
 					di.acompanhamento = 1;
-					DatabaseUtil.gravarAcompanhamento(di, 40);
+					DatabaseUtil.gravarAcompanhamento(di, MAX_HISTORICO_CONSULTA_DI);
 				}else{						
 					// Unfollowing a number that is not stored locally does nothing locally.
 					if (daoLocal != null) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
+import br.gov.miterio.receita.comercioExterior.phonegap.BuildConfig;
 import br.gov.miterio.receita.comercioExterior.phonegap.R;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.ImportadorApplication;
 import br.gov.miterio.receita.comercioExterior.phonegap.util.Constantes;
@@ -34,7 +35,7 @@ public class AboutActivity extends RFBAboutActivity{
 		// Set after super.onCreate and before preencherTela.
 		this.icon = R.drawable.ic_launcher;
 		this.name = this.getString(R.string.app_name);
-		this.version = "2.1.1";
+		this.version = BuildConfig.VERSION_NAME;
 		this.versionSO = Constantes.VERSAO;
 
 		this.preencherTela();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import br.gov.miterio.receita.avaliacao.model.Avaliacao;
 import br.gov.miterio.receita.avaliacao.ui.activity.AvaliacaoBaseActivity;
+import br.gov.miterio.receita.comercioExterior.phonegap.BuildConfig;
 import br.gov.miterio.receita.comercioExterior.phonegap.R;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.ImportadorApplication;
 import br.gov.miterio.receita.comercioExterior.phonegap.util.Analytics;
@@ -37,12 +38,11 @@ public class AvaliacaoActivity extends AvaliacaoBaseActivity{
 		avaliacao.modeloDispositivo = Constantes.DISPOSITIVO;
 		avaliacao.versao = Constantes.VERSAO;
 		avaliacao.aplicativo = "Importador";
-		// versao_app and versao_code must match the literals in podeAvaliar, or the already-rated
-		// check never triggers.
-		avaliacao.versao_app = "2.1.1";
-		avaliacao.versao_code = 2010102;
-		avaliacao.SERVICO_AVALIACAO_URL = "https://movel02.receita.miterio.gov.br";
-		avaliacao.SERVICO_AVALIACAO_PORTA = 443;
+		// podeAvaliar compares a stored rating with these same two values.
+		avaliacao.versao_app = BuildConfig.VERSION_NAME;
+		avaliacao.versao_code = BuildConfig.VERSION_CODE;
+		avaliacao.SERVICO_AVALIACAO_URL = BuildConfig.SERVICO_AVALIACAO_URL;
+		avaliacao.SERVICO_AVALIACAO_PORTA = BuildConfig.SERVICO_AVALIACAO_PORTA;
 	}
 	
 	@Override
@@ -51,7 +51,7 @@ public class AvaliacaoActivity extends AvaliacaoBaseActivity{
 		// A null item cannot rate. Any other version may rate again.
 		if (item != null){
 			// already rated in this app version
-			if (item.versao_code == 2010102 && "2.1.1".equalsIgnoreCase(item.versao_app)){
+			if (item.versao_code == BuildConfig.VERSION_CODE && BuildConfig.VERSION_NAME.equalsIgnoreCase(item.versao_app)){
 				return false;
 			}
 			return true;

@@ -235,17 +235,17 @@ public class CargaActivity extends AppCompatActivity {
             }
             // The limit check blocks only when the count equals exactly 40. Following with count
             // 39 is allowed.
-            if(totalItensHistorico == 40){
-                Utils.mensagemDeAlerta(getString(R.string.alertDialogTitle), getString(R.string.alertDialogButtonPositive), this, String.format(getResources().getString(R.string.favoritoLimiteExcedido), 40));
+            if(totalItensHistorico == Carga.MAX_HISTORICO_CONSULTA_CARGA){
+                Utils.mensagemDeAlerta(getString(R.string.alertDialogTitle), getString(R.string.alertDialogButtonPositive), this, String.format(getResources().getString(R.string.favoritoLimiteExcedido), Carga.MAX_HISTORICO_CONSULTA_CARGA));
                 return;
             }
             new Analytics(this).setScreenHint("Pedido de marcação de push de Carga");
             // 0 marca para acompanhamento, 1 desmarca
-            acompanharCargaTask.setOperacao(0);
+            acompanharCargaTask.setOperacao(Carga.OPERACAO_ACOMPANHAR);
             acompanharCargaTask.execute();
         }else{
             new Analytics(this).setScreenHint("Pedido de desmarcação de push de Carga");
-            acompanharCargaTask.setOperacao(1);
+            acompanharCargaTask.setOperacao(Carga.OPERACAO_DESACOMPANHAR);
             acompanharCargaTask.execute();
         }
     }
@@ -261,14 +261,14 @@ public class CargaActivity extends AppCompatActivity {
 
                 if(exception != null) {
                     tratarExcecao(exception);
-                } else if(result && getOperacao() == 0) {
+                } else if(result && getOperacao() == Carga.OPERACAO_ACOMPANHAR) {
                     new Analytics(CargaActivity.this).setScreenHint("Resultado de marcação de push de Carga");
                     // The local state and stars change only after the server confirms, so the star
                     // always reflects the last successful operation.
                     objCarga.acompanhamento = 1;
                     imageviewStar.setVisibility(View.GONE);
                     imageviewStarMark.setVisibility(View.VISIBLE);
-                }else if(result && getOperacao() == 1){
+                }else if(result && getOperacao() == Carga.OPERACAO_DESACOMPANHAR){
                     new Analytics(CargaActivity.this).setScreenHint("Resultado de desmarcação de push de Carga");
                     objCarga.acompanhamento = 0;
                     imageviewStar.setVisibility(View.VISIBLE);

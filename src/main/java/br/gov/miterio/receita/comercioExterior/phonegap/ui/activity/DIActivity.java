@@ -255,17 +255,17 @@ public class DIActivity extends AppCompatActivity {
             }
             // The limit check blocks only when the count equals exactly 40. Following with count
             // 39 is allowed.
-            if(totalItensHistorico == 40){
-                Utils.mensagemDeAlerta(getString(R.string.alertDialogTitle), getString(R.string.alertDialogButtonPositive), this, String.format(getResources().getString(R.string.favoritoLimiteExcedido), 40));
+            if(totalItensHistorico == DI.MAX_HISTORICO_CONSULTA_DI){
+                Utils.mensagemDeAlerta(getString(R.string.alertDialogTitle), getString(R.string.alertDialogButtonPositive), this, String.format(getResources().getString(R.string.favoritoLimiteExcedido), DI.MAX_HISTORICO_CONSULTA_DI));
                 return;
             }
             new Analytics(this).setScreenHint("Pedido de marcação de push de DI");
             // 0 marca para acompanhamento, 1 desmarca
-            acompanharDITask.setOperacao(0);
+            acompanharDITask.setOperacao(DI.OPERACAO_ACOMPANHAR);
             acompanharDITask.execute();
         }else{
             new Analytics(this).setScreenHint("Pedido de desmarcação de push de DI");
-            acompanharDITask.setOperacao(1);
+            acompanharDITask.setOperacao(DI.OPERACAO_DESACOMPANHAR);
             acompanharDITask.execute();
         }
     }
@@ -281,14 +281,14 @@ public class DIActivity extends AppCompatActivity {
 
                 if(exception != null) {
                     tratarExcecao(exception);
-                }  else if(result && getOperacao() == 0) {
+                }  else if(result && getOperacao() == DI.OPERACAO_ACOMPANHAR) {
                     new Analytics(DIActivity.this).setScreenHint("Resultado de marcação de push de DI");
                     // The local state and stars change only after the server confirms, so the star
                     // always reflects the last successful operation.
                     objDI.acompanhamento = 1;
                     imageviewStar.setVisibility(View.GONE);
                     imageviewStarMark.setVisibility(View.VISIBLE);
-                }else if(result && getOperacao() == 1){
+                }else if(result && getOperacao() == DI.OPERACAO_DESACOMPANHAR){
                     new Analytics(DIActivity.this).setScreenHint("Resultado de desmarcação de push de DI");
                     objDI.acompanhamento = 0;
                     imageviewStar.setVisibility(View.VISIBLE);

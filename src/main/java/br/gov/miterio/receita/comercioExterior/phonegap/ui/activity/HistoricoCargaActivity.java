@@ -441,7 +441,7 @@ public class HistoricoCargaActivity extends RFBListActivity<Carga> {
 			AcompanharCargaTask task = acompanharCargaTask();
 			// position is read when the user confirms, so it must still index the current adapter.
 			task.setCarga(listAdapter.getItem(position));
-			task.setOperacao(1);
+			task.setOperacao(Carga.OPERACAO_DESACOMPANHAR);
 			task.execute();
 
 		});

@@ -140,7 +140,7 @@ public class HistoricoDIActivity extends RFBListActivity<DI> {
 
 		// The sort order is saved under "orderBy_di". 0 means date, 1 canal and 2 situacao,
 		// matching the bottom sheet choices. It defaults to 0.
-		ordemLista = ImportadorApplication.getPreferences().getInt("orderBy_di", 0);
+		ordemLista = ImportadorApplication.getPreferences().getInt(DI.PROPERTY_ORDERBY_DI, DI.ORDEM_POR_DATA);
 
 		// A "numeroDI" extra that is not empty fills the field and starts the query right away. An
 		// empty or missing value only opens the screen.
@@ -411,13 +411,13 @@ public class HistoricoDIActivity extends RFBListActivity<DI> {
 						.listener((dialog, which) -> {
                             switch (which) {
                                 case R.id.action_sort_canal:
-                                    ordemLista = 1;
+                                    ordemLista = DI.ORDEM_POR_CANAL;
                                     break;
                                 case R.id.action_sort_situacao:
-                                    ordemLista = 2;
+                                    ordemLista = DI.ORDEM_POR_SITUACAO;
                                     break;
                                 case R.id.action_sort_data:
-                                    ordemLista = 0;
+                                    ordemLista = DI.ORDEM_POR_DATA;
                                     break;
                             }
                             // The choice is saved before reloading, so the next screen open uses
@@ -434,7 +434,7 @@ public class HistoricoDIActivity extends RFBListActivity<DI> {
 
 	private void salvarPreferencias() {
 		SharedPreferences.Editor editor = ImportadorApplication.getPreferences().edit();
-		editor.putInt("orderBy_di", ordemLista);
+		editor.putInt(DI.PROPERTY_ORDERBY_DI, ordemLista);
 		editor.apply();
 	}
 
@@ -492,7 +492,7 @@ public class HistoricoDIActivity extends RFBListActivity<DI> {
 		alertDialog.setPositiveButton(getString(R.string.alertDialogSimButton), (dialog, which) -> {
             AcompanharDITask acompanharTask = acompanharDITask();
             acompanharTask.setDI(listAdapter.getItem(position));
-            acompanharTask.setOperacao(1);
+            acompanharTask.setOperacao(DI.OPERACAO_DESACOMPANHAR);
             acompanharTask.execute();
         });
 		alertDialog.setNegativeButton(getString(R.string.alertDialogNaoButton), null);

@@ -210,8 +210,8 @@ public class NCMActivity extends AppCompatActivity {
 	}
 
 	public void setFavorito() {
-		// Both stars call this. A false return shows the limit message with 40 filled in, and the
-		// stars stay as they were. Opened with no NCM, there is nothing to store.
+		// Both stars call this. A false return shows the limit message, and the stars stay as they
+		// were. Opened with no NCM, there is nothing to store.
 		if (objNCM == null) return;
 		if (NCM.setFavorito(objNCM)) {
 			marcarFavorito();
@@ -222,7 +222,7 @@ public class NCMActivity extends AppCompatActivity {
 					this,
 					String.format(
 							this.getResources().getString(R.string.favoritoLimiteExcedido),
-							40
+							NCM.MAX_HISTORICO_CONSULTA_NCM
 					)
 			);
 		}

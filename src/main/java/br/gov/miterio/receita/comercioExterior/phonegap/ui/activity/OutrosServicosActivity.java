@@ -72,13 +72,13 @@ public class OutrosServicosActivity extends AppCompatActivity {
                 new Analytics(OutrosServicosActivity.this).setScreenHint("Acionou " + item.nome);
                 // 1: tela interna, 2: link web, 3: outro aplicativo
                 switch (item.tipo) {
-                    case 1:
+                    case Servico.APP:
                         chamaServicoApp(item);
                         break;
-                    case 2:
+                    case Servico.WEB:
                         chamaServicoWeb(item.link);
                         break;
-                    case 3:
+                    case Servico.OUTRO_APP:
                         chamaServicoOutroApp(item);
                         break;
                 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -218,9 +219,8 @@ public class SimuladorActivity extends AppCompatActivity {
      * Marcar NCM como favorita
      */
     private void marcarFavorito() {
-        // Colour 0 is fully transparent ARGB, so only the star icon shows.
-        imageviewStar.setBackgroundColor(0);
-        imageviewStarMark.setBackgroundColor(0);
+        imageviewStar.setBackgroundColor(Color.TRANSPARENT);
+        imageviewStarMark.setBackgroundColor(Color.TRANSPARENT);
         // With no objNCM the empty star is shown.
         if (objNCM != null && NCM.isFavorito(objNCM.codigoNCM)) {
             imageviewStar.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class SimuladorActivity extends AppCompatActivity {
      * Salvar NCM como favorito
      */
     public void setFavorito() {
-        // A false return shows the limit message. The literal 40 only fills that message's text.
+        // A false return shows the limit message. The limit only fills that message's text.
         if (NCM.setFavorito(this.objNCM)) {
             this.marcarFavorito();
         } else {
@@ -245,7 +245,7 @@ public class SimuladorActivity extends AppCompatActivity {
                     this,
                     String.format(
                             getResources().getString(R.string.favoritoLimiteExcedido),
-                            40));
+                            NCM.MAX_HISTORICO_CONSULTA_NCM));
         }
     }
 

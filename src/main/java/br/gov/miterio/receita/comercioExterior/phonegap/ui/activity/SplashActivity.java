@@ -21,6 +21,7 @@ import br.gov.miterio.receita.comercioExterior.phonegap.ui.ImportadorApplication
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.task.ConsultaCargaTask;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.task.ConsultaDITask;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.task.ObterTokenTask;
+import br.gov.miterio.receita.comercioExterior.phonegap.util.Constantes;
 import br.gov.miterio.receita.comercioExterior.phonegap.util.FCM;
 import br.gov.miterio.receita.rfb.util.PermissionUtil;
 import br.gov.miterio.receita.rfb.util.RFBSecurity;
@@ -79,9 +80,9 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         // and no navigation.
         if (chave != null && !chave.equals("") && (idFuncao != null && !idFuncao.equals(""))) {
             // These two codes compare without case. The DI code below compares exactly.
-            if (idFuncao.equalsIgnoreCase("N36173A8") || idFuncao.equalsIgnoreCase("S33399SC")) {//Menu Principal "Consultar Carga", Carga
+            if (idFuncao.equalsIgnoreCase(Constantes.FUNCAO_ID_CARGA_AQUAVIARIA) || idFuncao.equalsIgnoreCase(Constantes.FUNCAO_ID_CARGA_AEREA)) {//Menu Principal "Consultar Carga", Carga
                 consultaCarga(null, null);
-            } else if (idFuncao.equals("S33380AP")) {
+            } else if (idFuncao.equals(Constantes.FUNCAO_ID_IMPORTACAO)) {
                 consultaDI(null, null);
             }
         } else {

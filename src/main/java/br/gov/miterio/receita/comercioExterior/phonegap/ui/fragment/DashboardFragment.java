@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import br.gov.miterio.receita.comercioExterior.phonegap.R;
 import br.gov.miterio.receita.comercioExterior.phonegap.ui.ImportadorApplication;
+import br.gov.miterio.receita.comercioExterior.phonegap.util.Constantes;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 
@@ -115,7 +116,7 @@ public class DashboardFragment extends Fragment {
 	private void setBadgeCarga(SharedPreferences prefs) {
 		// An absent or empty count leaves the badge untouched. A badge that is already shown is
 		// not hidden when the count becomes empty.
-		String qtd = prefs.getString("badge_carga_count", "");
+		String qtd = prefs.getString(Constantes.BADGE_CARGA_COUNT, "");
 		if (!qtd.isEmpty()) {
 			badgeCarga.setText(qtd);
 			badgeCarga.show();
@@ -123,7 +124,7 @@ public class DashboardFragment extends Fragment {
 	}
 
 	private void setBadgeDI(SharedPreferences prefs) {
-		String qtd = prefs.getString("badge_di_count", "");
+		String qtd = prefs.getString(Constantes.BADGE_DI_COUNT, "");
 		if (!qtd.isEmpty()) {
 			badgeDI.setText(qtd);
 			badgeDI.show();
@@ -142,9 +143,9 @@ public class DashboardFragment extends Fragment {
 	}
 
 	private final SharedPreferences.OnSharedPreferenceChangeListener badgeListener = (prefs1, key) -> {
-            if (key.equals("badge_carga_count")) {
+            if (key.equals(Constantes.BADGE_CARGA_COUNT)) {
                 setBadgeCarga(prefs1);
-            } else if (key.equals("badge_di_count")) {
+            } else if (key.equals(Constantes.BADGE_DI_COUNT)) {
                 setBadgeDI(prefs1);
             }
         };
