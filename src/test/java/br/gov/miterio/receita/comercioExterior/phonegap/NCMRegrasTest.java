@@ -148,7 +148,7 @@ public class NCMRegrasTest {
 		ncm.taxaConversao = "5,1234";
 		SimuladorActivity s = abrir(SimuladorActivity.class, new Intent().putExtra("legislacao", ncm));
 		((EditText) s.findViewById(R.id.et_valor_aduaneiro)).setText("1001");
-		Anfitriao.esperar(() -> s.menuItem != null);
+		Anfitriao.esperar(() -> s.menu != null);
 
 		// 10,01 × 5,1234 = 51,285234, truncated to 51,28
 		s.calcular("7,50", "N", "2,10", "9,65");
@@ -160,7 +160,7 @@ public class NCMRegrasTest {
 		assertEquals("1,08", texto(s, R.id.valorPIS));
 		assertEquals("4,95", texto(s, R.id.valorCOFINS));
 		assertEquals(View.GONE, s.findViewById(R.id.layout_bloco1).getVisibility());
-		assertTrue(s.menuItem.findItem(R.id.action_share).isVisible());
+		assertTrue(s.menu.findItem(R.id.action_share).isVisible());
 	}
 
 	@Test

@@ -94,8 +94,8 @@ public class SimuladorTest {
 		calcular(s, 5, "2500");
 		assertEquals("R$ 25,00", texto(s, R.id.valorAduaneiro));
 
-		assertTrue(s.menuItem.findItem(R.id.action_share).isVisible());
-		s.menuItem.performIdentifierAction(R.id.action_share, 0);
+		assertTrue(s.menu.findItem(R.id.action_share).isVisible());
+		s.menu.performIdentifierAction(R.id.action_share, 0);
 		CargaTest.verificarPngCompartilhado(s);
 	}
 }

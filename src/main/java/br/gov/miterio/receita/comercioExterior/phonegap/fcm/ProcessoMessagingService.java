@@ -39,10 +39,10 @@ public class ProcessoMessagingService extends FirebaseMessagingService {
     private static final String CHANNEL_NAME = "Geral";
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The refreshed token replaces the stored registration id.
-        FCM.storeRegistrationId(s);
+        FCM.storeRegistrationId(token);
     }
 
     /**

@@ -55,7 +55,7 @@ public class Moeda implements Serializable {
 	/**
 	 * A new instance on each call, equal in content to the first entry of obterMoedas.
 	 */
-	public static Moeda moedaDefaul() {
+	public static Moeda moedaDefault() {
 		return new Moeda(Moeda.DOLAR, "D\u00f3lar Americano", "US&#36;");
 	}
 	

@@ -68,10 +68,10 @@ public class NotificacaoCarga {
 	}
 	
 	/**
-	 * response2 must not be null. Parse errors are only logged, so a partly filled object is
+	 * xml must not be null. Parse errors are only logged, so a partly filled object is
 	 * returned.
 	 */
-	public static NotificacaoCarga getNotificacao(String response2){
+	public static NotificacaoCarga getNotificacao(String xml){
 		
 		NotificacaoCarga notificacao = new NotificacaoCarga();
 		
@@ -80,7 +80,7 @@ public class NotificacaoCarga {
 			factory.setNamespaceAware(true);
 			XmlPullParser xpp = factory.newPullParser();
 			
-			xpp.setInput(new StringReader(response2));
+			xpp.setInput(new StringReader(xml));
 			int eventType = xpp.getEventType();
 			String atual = "";
 			while (eventType != XmlPullParser.END_DOCUMENT) {

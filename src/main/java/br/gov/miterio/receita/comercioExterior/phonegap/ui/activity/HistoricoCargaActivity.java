@@ -376,11 +376,11 @@ public class HistoricoCargaActivity extends RFBListActivity<Carga> {
 
 		int id = item.getItemId();
 		if (id == R.id.action_info) {
-			AlertDialog.Builder menssagem = new AlertDialog.Builder(this);
-			menssagem.setTitle(getString(R.string.ajuda_consulta_carga_titulo));
-			menssagem.setPositiveButton(getString(R.string.alertDialogButtonPositive), null);
-			menssagem.setMessage(Html.fromHtml(getString(R.string.ajuda_consulta_carga_texto)));
-			AlertDialog info = menssagem.create();
+			AlertDialog.Builder mensagem = new AlertDialog.Builder(this);
+			mensagem.setTitle(getString(R.string.ajuda_consulta_carga_titulo));
+			mensagem.setPositiveButton(getString(R.string.alertDialogButtonPositive), null);
+			mensagem.setMessage(Html.fromHtml(getString(R.string.ajuda_consulta_carga_texto)));
+			AlertDialog info = mensagem.create();
 			info.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 			WindowManager.LayoutParams wmlp = info.getWindow().getAttributes();
 			// With dimAmount 0 the dim flag has no visible effect, so the background is not

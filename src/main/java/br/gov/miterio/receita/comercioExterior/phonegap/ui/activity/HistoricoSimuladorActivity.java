@@ -118,7 +118,7 @@ public class HistoricoSimuladorActivity extends RFBListActivity<NCM> {
 				return null;
 			}
 
-			protected void onPostExecute(Void lista) {
+			protected void onPostExecute(Void result) {
 				listView.setAdapter(listAdapter);
 			}
 		}.execute();
@@ -151,7 +151,7 @@ public class HistoricoSimuladorActivity extends RFBListActivity<NCM> {
 	}
 
 	private void initListeners() {
-		edittextNCM.getEditText().setOnEditorActionListener((arg0, actionId, event) -> {
+		edittextNCM.getEditText().setOnEditorActionListener((v, actionId, event) -> {
 			// Either the keyboard's search action or a hardware Enter key-down starts the search.
 			// Returning true consumes the event.
 			if(actionId == EditorInfo.IME_ACTION_SEARCH ||
@@ -338,7 +338,7 @@ public class HistoricoSimuladorActivity extends RFBListActivity<NCM> {
 
 		// A long press starts the action mode with the pressed item checked. While the mode is
 		// already active the event is left unconsumed.
-		listView.setOnItemLongClickListener((arg0, arg1, position, arg3) -> {
+		listView.setOnItemLongClickListener((parent, view, position, id) -> {
 			if (mActionMode == null) {
 				listAdapter.setChecked(position, true);
 				setActionMode();

@@ -162,7 +162,7 @@ public class OutrosServicosActivity extends AppCompatActivity {
             permissaoNegada();
         } catch (ActivityNotFoundException e) {
             chamarPlayStore(pkg);
-        } catch (Exception e1) {
+        } catch (Exception e) {
             if (tipoErro == TYPE_ERROR_PERMISSION_DENIED) {
                 permissaoNegada();
             } else if (tipoErro == TYPE_ERROR_NOT_INSTALLED_APP) {

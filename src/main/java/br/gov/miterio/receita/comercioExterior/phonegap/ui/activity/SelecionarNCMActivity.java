@@ -133,8 +133,8 @@ public class SelecionarNCMActivity extends RFBListActivity<SubItens> {
     }
 
     private void initListView() {
-        listView.setOnItemClickListener((adapterView, view, itemInList, l) -> {
-            SubItens item = listAdapter.getItem(itemInList);
+        listView.setOnItemClickListener((adapterView, view, position, id) -> {
+            SubItens item = listAdapter.getItem(position);
             buttonAction(item.CD_SUB_ITEM);
         });
     }

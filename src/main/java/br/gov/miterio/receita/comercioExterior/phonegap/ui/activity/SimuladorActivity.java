@@ -60,7 +60,7 @@ import java.util.Calendar;
  */
 public class SimuladorActivity extends AppCompatActivity {
 
-    public Menu menuItem;
+    public Menu menu;
     public ProgressDialog dialog;
     public InputMethodManager inputMethodManager;
     protected Toolbar toolBar;
@@ -342,7 +342,7 @@ public class SimuladorActivity extends AppCompatActivity {
                     textviewData.setText(objNCM.data);
                     textviewHora.setText(objNCM.hora);
                     textviewLocal.setText(objNCM.local);
-                    // calcular needs the options menu to exist already, because it reads menuItem.
+                    // calcular needs the options menu to exist already, because it reads menu.
                     calcular(objNCM.aliquota_II, objNCM.aliquota_IPI, objNCM.aliquota_PIS, objNCM.aliquota_COF);
                 }
             }
@@ -393,11 +393,11 @@ public class SimuladorActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menuItem = menu;
+        this.menu = menu;
         getMenuInflater().inflate(R.menu.rfb_compartilhar, menu);
-        MenuItem itemMnuItem = menu.findItem(R.id.action_share);
+        MenuItem itemCompartilhar = menu.findItem(R.id.action_share);
         // Sharing stays hidden until the first successful calculation turns it on.
-        itemMnuItem.setVisible(false);
+        itemCompartilhar.setVisible(false);
 
         return true;
     }
@@ -438,7 +438,7 @@ public class SimuladorActivity extends AppCompatActivity {
     public void calcular(String aliquota_II, String aliquota_IPI, String aliquota_PIS,
                          String aliquota_COFINS) {
 
-        menuItem.findItem(R.id.action_share).setVisible(true);
+        menu.findItem(R.id.action_share).setVisible(true);
         ((SimulacaoSIFragment) tabsPagerAdapter.getItem(SimuladorTabsPagerAdapter.PAGE_SIMULACAO))
                 .atualizarTela(aliquota_II, aliquota_IPI, aliquota_PIS, aliquota_COFINS);
         ((AliquotasSIFragment) tabsPagerAdapter.getItem(SimuladorTabsPagerAdapter.PAGE_ALIQUOTAS))

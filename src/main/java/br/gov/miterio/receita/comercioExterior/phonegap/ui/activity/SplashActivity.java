@@ -239,7 +239,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable {
         AsyncTask<Void, Void, Void> initDBTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
-            protected Void doInBackground(Void... arg0) {
+            protected Void doInBackground(Void... params) {
 
                 // The start time is taken when the background work begins, so time spent waiting
                 // in the task queue is not counted.

@@ -84,7 +84,7 @@ public class DashboardFragment extends Fragment {
 		buttonOutrosServicos.setBackgroundResource(android.R.color.transparent);
 		buttonAvaliacao.setBackgroundResource(android.R.color.transparent);
 
-		setBagdesCount();
+		setBadgesCount();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class DashboardFragment extends Fragment {
 		}
 	}
 
-	private void setBagdesCount() {
+	private void setBadgesCount() {
 		final SharedPreferences prefs = ImportadorApplication.getPreferences();
 		setBadgeCarga(prefs);
 		setBadgeDI(prefs);
@@ -142,11 +142,11 @@ public class DashboardFragment extends Fragment {
 		prefs.registerOnSharedPreferenceChangeListener(badgeListener);
 	}
 
-	private final SharedPreferences.OnSharedPreferenceChangeListener badgeListener = (prefs1, key) -> {
+	private final SharedPreferences.OnSharedPreferenceChangeListener badgeListener = (prefs, key) -> {
             if (key.equals(Constantes.BADGE_CARGA_COUNT)) {
-                setBadgeCarga(prefs1);
+                setBadgeCarga(prefs);
             } else if (key.equals(Constantes.BADGE_DI_COUNT)) {
-                setBadgeDI(prefs1);
+                setBadgeDI(prefs);
             }
         };
 

@@ -24,7 +24,7 @@ public class DescricaoNCMFragment extends Fragment {
 	private NCMActivity activity;
 
 	private TextView textViewCapitulo;
-	private TextView textViewCapiutloDesc;
+	private TextView textViewCapituloDesc;
 	private TextView textViewPosicao;
 	private TextView textViewPosicaoDesc;
 	private TextView textViewSubposicao1;
@@ -56,7 +56,7 @@ public class DescricaoNCMFragment extends Fragment {
 		
 		if (getView() != null) {
             textViewCapitulo = getView().findViewById(R.id.tv_capitulo_codigo);
-            textViewCapiutloDesc = getView().findViewById(R.id.tv_capitulo_descricao);
+            textViewCapituloDesc = getView().findViewById(R.id.tv_capitulo_descricao);
             textViewPosicao = getView().findViewById(R.id.tv_posicao_codigo);
             textViewPosicaoDesc = getView().findViewById(R.id.tv_posicao_descricao);
             textViewSubposicao1 = getView().findViewById(R.id.tv_subposicao1_codigo);
@@ -101,7 +101,7 @@ public class DescricaoNCMFragment extends Fragment {
 		// levels are still filled.
 		if (capitulo != null) {
 			textViewCapitulo.setText(capitulo.CD_ITEM);
-			textViewCapiutloDesc.setText(Strings.desconverterElementosHTMLEspeciais(capitulo.DS_ITEM, 0));
+			textViewCapituloDesc.setText(Strings.desconverterElementosHTMLEspeciais(capitulo.DS_ITEM, 0));
 		}
 		if (posicao != null) {
 			textViewPosicao.setText(posicao.CD_ITEM);

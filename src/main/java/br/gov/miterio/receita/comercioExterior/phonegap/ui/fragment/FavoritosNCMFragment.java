@@ -73,7 +73,7 @@ public class FavoritosNCMFragment extends Fragment {
             }
         });
 
-		activity.listView.setOnItemLongClickListener((parent, view12, position, id) -> {
+		activity.listView.setOnItemLongClickListener((parent, view1, position, id) -> {
 
             // During the action mode a long press is not consumed. Outside it, a long press checks
             // the item and starts the action mode.

@@ -166,7 +166,7 @@ public class SimulacaoSIFragment extends Fragment {
             public void onNothingSelected(AdapterView<?> adapterView) {
                 // With no selection, this falls back to the default currency so the symbol and the
                 // code sent in calcular stay consistent.
-                moedaSelecionada = Moeda.moedaDefaul();
+                moedaSelecionada = Moeda.moedaDefault();
                 textViewCifrao.setText(Html.fromHtml(moedaSelecionada.cifrao));
             }
         });
@@ -176,13 +176,13 @@ public class SimulacaoSIFragment extends Fragment {
      * Fills the result block and swaps it in for the input block. Rates arrive as comma-decimal
      * strings such as "14,00"; "N" (no rate) counts as 0,00. activity.objNCM must already be loaded.
      */
-    public void atualizarTela(String valueI, String valueIPI, String valuePIS, String valueConfins) {
+    public void atualizarTela(String valueI, String valueIPI, String valuePIS, String valueCofins) {
 
         // "N" (no rate) counts as 0,00, as on the rates page.
         valueI = valueI.equals("N") ? "0,00" : valueI;
         valueIPI = valueIPI.equals("N") ? "0,00" : valueIPI;
         valuePIS = valuePIS.equals("N") ? "0,00" : valuePIS;
-        valueConfins = valueConfins.equals("N") ? "0,00" : valueConfins;
+        valueCofins = valueCofins.equals("N") ? "0,00" : valueCofins;
 
         // Simulado
         StringBuilder stringBuilder = new StringBuilder();
@@ -269,17 +269,17 @@ public class SimulacaoSIFragment extends Fragment {
 
         // COFINS
 
-        StringBuilder sbConfins = new StringBuilder();
-        String[] partsConfins = valueConfins.split(",");
-        if (partsConfins[1] != null && Integer.valueOf(partsConfins[1]) == 0) {
-            sbConfins.append(partsConfins[0]);
+        StringBuilder sbCofins = new StringBuilder();
+        String[] partsCofins = valueCofins.split(",");
+        if (partsCofins[1] != null && Integer.valueOf(partsCofins[1]) == 0) {
+            sbCofins.append(partsCofins[0]);
         } else {
-            sbConfins.append(valueConfins);
+            sbCofins.append(valueCofins);
         }
-        sbConfins.append(" %");
-        percCOFINS.setText(sbConfins.toString());
-        BigDecimal valorConfins = MoedaUtil.converterMoney(valueConfins).divide(new BigDecimal("100")).multiply(valorEmReal);
-        valorCOFINS.setText(MoedaUtil.converterMoneySemCifrao(valorConfins));
+        sbCofins.append(" %");
+        percCOFINS.setText(sbCofins.toString());
+        BigDecimal valorCofins = MoedaUtil.converterMoney(valueCofins).divide(new BigDecimal("100")).multiply(valorEmReal);
+        valorCOFINS.setText(MoedaUtil.converterMoneySemCifrao(valorCofins));
 
         // The input block is hidden and the results block shown, so results replace the form.
         bloco1.setVisibility(View.GONE);
