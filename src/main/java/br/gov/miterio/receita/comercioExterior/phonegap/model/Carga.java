@@ -308,7 +308,7 @@ public class Carga extends Model implements Serializable, Comparable<Carga> {
 			p.tipoDespacho = "Carga";
 			p.token = tokenAuth;
 			p.so = "android";
-			p.favorito = a.acompanhamento == 1 ? true : false;
+			p.favorito = a.acompanhamento == 1;
 			
 			String endpoint = BuildConfig.SERVICOS_RFB_URL + ":" + BuildConfig.SERVICOS_RFB_PORTA + BuildConfig.SERVICOS_RFB_PATH + "v2/Acompanhar";
 			

@@ -118,28 +118,22 @@ public class NotificacaoCarga {
 					
 					// Tag names match ignoring case; any other tag leaves atual unchanged.
 					if (xpp.getName().equalsIgnoreCase("chaveRegistro")) {
-						String chaveRegistro = xpp.getName();
-						atual = chaveRegistro;
+						atual = xpp.getName();
 						 
 					}else if (xpp.getName().equalsIgnoreCase("situacao")) {
-						String situacao = xpp.getName();
-						atual = situacao;
+						atual = xpp.getName();
 						 
 					}else if (xpp.getName().equalsIgnoreCase("dataSituacao")) {
-						String dataSituacao = xpp.getName();
-						atual = dataSituacao;
+						atual = xpp.getName();
 						 
 					}else if (xpp.getName().equalsIgnoreCase("horaSituacao")) {
-						String horaSituacao = xpp.getName();
-						atual = horaSituacao;
+						atual = xpp.getName();
 						 
 					}else if (xpp.getName().equalsIgnoreCase("idFuncao")) {
-						String idFuncao = xpp.getName();
-						atual = idFuncao;
+						atual = xpp.getName();
 						 
 					}else if (xpp.getName().equalsIgnoreCase("cdSituacao")) {
-						String cdSituacao = xpp.getName();
-						atual = cdSituacao;
+						atual = xpp.getName();
 						 
 					}
 

@@ -132,8 +132,7 @@ public class ImportadorApplication extends Application {
 		if (n!= null && n.chaveRegistro!= null){
 			
 			if(tipoNotificacao == PUSH_CARGA){
-				Carga carga = null;
-				carga = Carga.obterAcompanhado(n.chaveRegistro);
+				Carga carga = Carga.obterAcompanhado(n.chaveRegistro);
 				if (carga!= null){
 					carga.naoLido = 1;
 					carga.dataSituacao = n.getDataSituacao();
@@ -155,8 +154,7 @@ public class ImportadorApplication extends Application {
 					carga.save();
 				}
 			}else if (tipoNotificacao == PUSH_DI){
-				DI di = null;
-				di = DI.obterAcompanhado(n.chaveRegistro);
+				DI di = DI.obterAcompanhado(n.chaveRegistro);
 				if (di!= null){
 					di.naoLido = 1;
 					di.dataSituacao = n.getDataSituacao();
@@ -185,13 +183,10 @@ public class ImportadorApplication extends Application {
 	 * A new array on each call, so callers may change it.
 	 */
 	public static String[] getStoragePermissions() {
-		String[] PERMISSIONS = {
+		return new String[] {
 				Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE
 		};
-		
-		return PERMISSIONS;
-		
 	}
 
 }

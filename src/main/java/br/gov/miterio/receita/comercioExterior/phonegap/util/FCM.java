@@ -29,15 +29,13 @@ public class FCM {
         final SharedPreferences prefs = getPreferences(context);
         String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         if (registrationId.isEmpty()) {
-            String token = FirebaseInstanceId.getInstance().getToken();
-            return token;
+            return FirebaseInstanceId.getInstance().getToken();
         }
         // Integer.MIN_VALUE as default makes a missing saved version count as a mismatch.
         int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         int currentVersion = getAppVersion(context);
         if (registeredVersion != currentVersion) {
-            String token = FirebaseInstanceId.getInstance().getToken();
-            return token;
+            return FirebaseInstanceId.getInstance().getToken();
         }
         return registrationId;
     }

@@ -7,12 +7,8 @@ public class Validador
 	 */
 	public static boolean isNumeroCargaValido(String numeroCarga)
 	{
-		boolean valido;
-
 		// 22 tamanho da carga maritima, 11 tamanho da carga aerea
-		valido = numeroCarga != null && numeroCarga.length() >= 11 && numeroCarga.length() <= 22;
-
-		return valido;
+		return numeroCarga != null && numeroCarga.length() >= 11 && numeroCarga.length() <= 22;
 	}
 
 }

@@ -66,8 +66,7 @@ public class AdministrativoNCMFragment extends Fragment {
 							// The break goes only between names, so "A", "B" becomes "A<br/>B"
 							// with no leading break.
 							if (nmsAnuentes.length() > 0) {
-								String br = "<br/>";
-								nmsAnuentes.append(br);
+								nmsAnuentes.append("<br/>");
 							}
 							nmsAnuentes.append(anu.anuente);
 						}

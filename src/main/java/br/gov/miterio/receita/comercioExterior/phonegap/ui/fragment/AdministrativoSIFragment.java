@@ -79,8 +79,7 @@ public class AdministrativoSIFragment extends Fragment {
 							// are parsed as HTML. With no anuentes, the value keeps the layout
 							// text.
 							if (nmsAnuentes.length() > 0) {
-								String br = "<br/>";
-								nmsAnuentes.append(br);
+								nmsAnuentes.append("<br/>");
 							}
 							nmsAnuentes.append(anu.anuente);
 						}

@@ -351,8 +351,7 @@ public class ConsultaNCMFragment extends Fragment {
             Utils.mensagemDeAlerta(getString(R.string.alertDialogTitle), getString(R.string.alertDialogButtonPositive), activity, getString(R.string.codigoInvalido));
         }
         else {
-            final Button b = btnPesquisar;
-            activity.buttonAction(codigo, b, inputMethodManager, editTextCodigo, dialog);
+            activity.buttonAction(codigo, btnPesquisar, inputMethodManager, editTextCodigo, dialog);
         }
     }
 
