@@ -18,8 +18,8 @@ public class Analytics {
      * Spaces become underscores, e.g. "Consulta DI" is logged as "Consulta_DI"; a null name throws
      * NullPointerException.
      */
-    public void setScreenHint(String app) {
-        this.mFirebaseAnalytics.setCurrentScreen(this.context, app.replace(" ", "_"), null);
+    public void setScreenHint(String tela) {
+        this.mFirebaseAnalytics.setCurrentScreen(this.context, tela.replace(" ", "_"), null);
     }
 
 }
